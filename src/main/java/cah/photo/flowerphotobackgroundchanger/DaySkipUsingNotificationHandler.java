@@ -1,0 +1,82 @@
+package cah.photo.flowerphotobackgroundchanger;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.Random;
+
+/**
+ * Posts a reminder only when "isappopendailykey" is "no", which is also the value when the key is
+ * missing. Any other value is reset to "no", so that broadcast is skipped and the next one posts.
+ */
+public class DaySkipUsingNotificationHandler extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        SharedPreferences preferences = context.getSharedPreferences("notificationpref", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = preferences.edit();
+        String count = preferences.getString("isappopendailykey", "no");
+
+        if (count.equalsIgnoreCase("no")) {
+            long when = System.currentTimeMillis();
+            String chanelId = "default";
+            String channnelName = "Channel name";
+
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            Intent notifyIntent = new Intent(context, StartingScreen.class);
+            notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            Random random = new Random();
+            // A random id means successive reminders normally add a new notification instead of
+            // replacing the previous one.
+            int m = random.nextInt();
+
+            // Notification channels exist only on API 26 and later. Creating a channel that
+            // already exists with the same id does not create a second one.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel notificationChannel = new NotificationChannel(chanelId, channnelName, importance);
+                notificationChannel.setDescription("Channel description");
+
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            builder.m(R.mipmap.ic_launcher);
+            builder.h(context.getResources().getString(R.string.app_name));
+            builder.g("Create your amazing image using love photo background changer app");
+            builder.setSound(soundUri);
+            builder.l(NotificationCompat.PRIORITY_HIGH);
+            builder.e(true);
+            builder.o(when);
+
+            builder.f(notifyPendingIntent);
+
+            notificationManager.notify(m, builder.a());
+
+        } else {
+            editor.putString("isappopendailykey", "no");
+            // commit writes synchronously before onReceive returns.
+            editor.commit();
+
+        }
+
+    }
+}
