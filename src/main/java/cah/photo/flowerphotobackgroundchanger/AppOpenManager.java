@@ -35,7 +35,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // Activity callbacks keep currentActivity pointing at the foreground activity, which is
         // where showAdIfAvailable displays the ad.
         this.myApplication.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     }
 
@@ -96,7 +96,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     new FullScreenContentCallback() {
                         // Ad closed: drop it and load the next one.
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad before loadAd matters, because loadAd returns early
                             // while an ad is still available.
                             appOpenAd = null;
@@ -112,7 +112,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         // Ad is on screen.
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.c_2;
-import c.c.a.b.d_2;
-import c.c.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
     ImageView mainImage , effectImage , backButton ,doneButton ;
     RelativeLayout mainLayout ,alphaSeekBarLayout;
     Bitmap sourceBitmap;
-    d_2 imageLoader ;
+    ImageLoader imageLoader ;
     RecyclerView effectList ;
     SeekBar alphaSeekBar ;
     private FilterAdapter filterAdapter;
@@ -72,16 +72,16 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
     }
 
     private void initImageLoader() {
-        imageLoader = d_2.f();
-        c_2.b_2 displayImageOptionsBuilder = new c_2.b_2();
-        displayImageOptionsBuilder.u(true);
-        displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.z(true);
-        c_2 displayImageOptions = displayImageOptionsBuilder.t();
-        e.b_2 configBuilder = new e.b_2(this);
-        configBuilder.u(displayImageOptions);
-        e config = configBuilder.t();
-        imageLoader.g(config);
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder displayImageOptionsBuilder = new DisplayImageOptions.Builder();
+        displayImageOptionsBuilder.cacheInMemory(true);
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayImageOptionsBuilder.considerExifParams(true);
+        DisplayImageOptions displayImageOptions = displayImageOptionsBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(displayImageOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader.init(config);
     }
 
     public Bitmap captureLayout(){
@@ -204,7 +204,7 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
 
 
             final String uri = this.filePaths.get(pos).toString();
-            imageLoader.c(Uri.parse("file://" + uri).toString(), holder.thumbnail);
+            imageLoader.displayImage(Uri.parse("file://" + uri).toString(), holder.thumbnail);
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

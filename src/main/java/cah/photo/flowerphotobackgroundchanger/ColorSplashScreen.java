@@ -337,7 +337,7 @@ public class ColorSplashScreen extends AppCompatActivity implements
                 // Dragging the size bar shows the magnifier's shape fully opaque with the extra
                 // stroke.
                 magnifier.extraStroke = true;
-                magnifier.shape.setAlpha(255);
+                magnifier.shape.setFillAlpha(255);
                 magnifier
                         .setShapeRadiusRatio((float) (seekBar.getProgress() + 50)
                                 / drawingView.zoomFactor);

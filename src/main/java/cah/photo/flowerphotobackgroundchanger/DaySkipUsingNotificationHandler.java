@@ -59,17 +59,17 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            builder.m(R.mipmap.ic_launcher);
-            builder.h(context.getResources().getString(R.string.app_name));
-            builder.g("Create your amazing image using love photo background changer app");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            builder.setContentText("Create your amazing image using love photo background changer app");
             builder.setSound(soundUri);
-            builder.l(NotificationCompat.PRIORITY_HIGH);
-            builder.e(true);
-            builder.o(when);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setAutoCancel(true);
+            builder.setWhen(when);
 
-            builder.f(notifyPendingIntent);
+            builder.setContentIntent(notifyPendingIntent);
 
-            notificationManager.notify(m, builder.a());
+            notificationManager.notify(m, builder.build());
 
         } else {
             editor.putString("isappopendailykey", "no");

@@ -65,7 +65,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -118,14 +118,14 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
                 }
                 @Override
-                public void d() {
+                public void onAdShowedFullScreenContent() {
                     // Clearing the reference means this ad instance is never shown twice. A new
                     // one needs loadInterstitialAd.
                     interstitialAd = null;
 
                 }
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
             });
@@ -207,12 +207,12 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.f("Do you want to delete image?");
+                builder.setMessage("Do you want to delete image?");
 
-                builder.i("Yes", dialogClickListener);
-                builder.g("No", dialogClickListener);
+                builder.setPositiveButton("Yes", dialogClickListener);
+                builder.setNegativeButton("No", dialogClickListener);
 
-                AlertDialog alert = builder.k();
+                AlertDialog alert = builder.show();
 
 
                 TextView messageText = (TextView) alert.findViewById(android.R.id.message);

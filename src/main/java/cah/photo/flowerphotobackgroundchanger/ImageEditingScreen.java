@@ -181,9 +181,9 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 	private void setupImageLoader() {
 		imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.u(true);
-		optionsBuilder.v(true);
-		optionsBuilder.z(true);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
 		DisplayImageOptions imageOptions = optionsBuilder.build();
 		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
 		configBuilder.defaultDisplayImageOptions(imageOptions);
@@ -359,7 +359,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 						fontRecycler.setAdapter(fontAdapter);
 						fontIndex = activeTextView.getfontstyleposition();
 						fontAdapter.notifyDataSetChanged();
-						fontRecycler.n1(fontIndex);
+						fontRecycler.scrollToPosition(fontIndex);
 						colorSlider.setSelection(activeTextView.getColorposition());
 						stickerLayout.setVisibility(View.GONE);
 						stickerButton.setImageResource(R.drawable.stickers_unpresed);

@@ -113,7 +113,7 @@ public class SpalshScreen extends Activity {
             interstitialAd.show(this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class SpalshScreen extends Activity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdShowedFullScreenContent() {
                     // Drop the reference so the same ad is not shown twice.
                     interstitialAd = null;
 

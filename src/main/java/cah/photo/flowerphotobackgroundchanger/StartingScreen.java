@@ -31,11 +31,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,7 +158,7 @@ public class StartingScreen extends AppCompatActivity
         float density = outMetrics.density;
 
         int adWidth = (int) (outMetrics.widthPixels  / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
     }
 
@@ -280,7 +284,7 @@ public class StartingScreen extends AppCompatActivity
     /**
      * Runs on the UnzipTask background thread. Copies the asset into the files dir, then extracts
      * it into getFilesDir(). Returns true only when extraction completes; an IOException or
-     * d.a.a.c.a_2 gives false.
+     * ZipException gives false.
      */
     public boolean unzipAsset(String assetName, String password, String tempFileName) {
         Log.e("unzipfile","is : ");
@@ -289,20 +293,20 @@ public class StartingScreen extends AppCompatActivity
         try {
             InputStream inputStream = manager.open(assetName);
             zipFile = copyStreamToFile(inputStream, tempFileName);
-            d.a.a.a.b_2 zip = null;
+            ZipFile zip = null;
             try
             {
-                zip = new d.a.a.a.b_2(zipFile);
-                if(zip.c())
+                zip = new ZipFile(zipFile);
+                if(zip.isEncrypted())
                 {
-                    zip.e(password);
+                    zip.setPassword(password);
                 }
-                zip.a(getFilesDir() + "/");
+                zip.extractAll(getFilesDir() + "/");
                 Log.e("zipFile","is : "+getFilesDir()+"/");
 
                 return true;
             }
-            catch (d.a.a.c.a_2 e)
+            catch (ZipException e)
             {
                 Log.e("error", e.getMessage());
             }
@@ -371,8 +375,8 @@ public class StartingScreen extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             showExitDialog();
         }
@@ -436,10 +440,10 @@ public class StartingScreen extends AppCompatActivity
                 startActivity(i);
                 break;
             case R.id.draweriv:
-                drawerLayout.J(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.rateus_ly:
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 showRatingDialog();
                 break;
             case R.id.shareapp_ly:
@@ -447,12 +451,12 @@ public class StartingScreen extends AppCompatActivity
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT,"Try this awesome application " + getResources().getString(R.string.app_name) + " .click the link to download now http://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(intent,"Share using"));
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.privacypolicy_ly:
                 startActivity(new Intent(StartingScreen.this,PrivacyPolicyActivity.class));
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
         }
     }
@@ -669,8 +673,8 @@ public class StartingScreen extends AppCompatActivity
      */
     boolean checkAndRequestPermissions(int resultCode) {
 
-        int camerPermission = b.g.e.a_2.a(this, Manifest.permission.CAMERA);
-        int WExtstorePermission = b.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int camerPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int WExtstorePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 

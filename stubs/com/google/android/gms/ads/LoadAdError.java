@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK: no ad server is reached and no ads are served.
+package com.google.android.gms.ads;
+
+/**
+ * Why an ad could not be loaded.
+ */
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
