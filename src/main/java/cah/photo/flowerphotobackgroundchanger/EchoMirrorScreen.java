@@ -103,8 +103,8 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
     /**
      * Trims the bitmap to the box of pixels whose ARGB value is not 0. Only fully transparent
      * black counts as empty, so opaque black (0xFF000000) is kept as content. left and top end up
-     * as the first content column and row, and right and bottom as the last content column and row
-     * indices. The crop spans right - left by bottom - top. When no pixel is nonzero, every bound
+     * as the first content column and row, and right and bottom one past the last content column
+     * and row. The crop spans right - left by bottom - top. When no pixel is nonzero, every bound
      * keeps its start value and the whole bitmap comes back uncropped.
      */
     static Bitmap cropToContent(Bitmap src) {
@@ -143,7 +143,7 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
         for (int x = src.getWidth() - 1; x >= left; x--) {
             for (int y = src.getHeight() - 1; y >= top; y--) {
                 if (pixels[y * src.getWidth() + x] != 0) {
-                    right = x;
+                    right = x + 1;
                     break outer;
                 }
             }
@@ -153,7 +153,7 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
         for (int y = src.getHeight() - 1; y >= top; y--) {
             for (int x = src.getWidth() - 1; x >= left; x--) {
                 if (pixels[y * src.getWidth() + x] != 0) {
-                    bottom = y;
+                    bottom = y + 1;
                     break outer;
                 }
             }
