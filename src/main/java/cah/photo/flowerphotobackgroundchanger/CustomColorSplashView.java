@@ -360,7 +360,7 @@ public class CustomColorSplashView extends ImageView {
 
         float scale;
         if (ColorSplashScreen.originalImage.getWidth() > ColorSplashScreen.originalImage.getHeight())
-            scale = (float) ColorSplashScreen.unusedCounter / ColorSplashScreen.originalImage.getWidth();
+            scale = fitWidth / ColorSplashScreen.originalImage.getWidth();
         else
             scale = fitHeight / ColorSplashScreen.originalImage.getHeight();
 
