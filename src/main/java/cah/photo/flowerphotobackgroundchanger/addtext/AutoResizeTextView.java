@@ -130,6 +130,18 @@ public class AutoResizeTextView extends EditText {
 		refreshTextSize();
 	}
 
+	/**
+	 * A new font refits the text, as a change of text or size does.
+	 */
+	@Override
+	public void setTypeface(Typeface typeface) {
+		super.setTypeface(typeface);
+		// TextView's constructor sets its typeface before this class's fields exist.
+		if (sizeCache != null) {
+			refreshTextSize();
+		}
+	}
+
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int before, int after) {
 		super.onTextChanged(text, start, before, after);
