@@ -211,6 +211,10 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // Extends the path to the last accepted finger point, since the smoothed curve always
             // stops halfway short of it.
             this.strokePath.lineTo(this.lastX, this.lastY);
+            // onDraw stops drawing the path once it is reset below, so the closing segment is
+            // applied to the mask here.
+            this.maskCanvas.setMatrix(this.maskMatrix);
+            this.maskCanvas.drawPath(this.strokePath, this.erasePaint);
             // The snapshot pairs the stroke with the matrix and paint in use at that moment, so
             // redrawMask can replay it the same way.
             ImageEraseScreen.this.undoList.add(new PathSnapshot(this.strokePath, this.maskMatrix, this.erasePaint));
