@@ -692,6 +692,8 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             this.magicSeekLayout.setVisibility(View.GONE);
             // Repair keeps the brush size and offset bars visible, like the plain eraser.
             this.eraseView.showImage(true);
+            // As for the eraser, a pan or zoom since the mask was loaded must not shift the strokes.
+            this.eraseView.viewMatrix.invert(this.eraseView.maskMatrix);
             break;
         case R.id.btneraseundo:
             this.eraseView.undo();

@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -129,6 +130,25 @@ public class CutEraseTest {
             touch(a, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[k] + at[0], xy[k + 1] + at[1]);
         }
         touch(a, MotionEvent.ACTION_UP, xy[xy.length - 2] + at[0], xy[xy.length - 1] + at[1]);
+    }
+
+    /** Two fingers on the page, from 80 px apart to 160 px apart about x 160, y 200. */
+    private static void pinch(ImageEraseScreen a) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pp[0].id = 0;
+        pp[1].id = 1;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pc[0].y = pc[1].y = 248;
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{1, MotionEvent.ACTION_DOWN, 120, 0}, {2, MotionEvent.ACTION_POINTER_DOWN | 0x100, 120, 200},
+                {2, MotionEvent.ACTION_MOVE, 80, 240}, {1, MotionEvent.ACTION_UP, 80, 0}};
+        for (int[] st : steps) {
+            pc[0].x = st[2];
+            pc[1].x = st[3];
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, st[1], st[0], pp, pc, 0, 0, 1, 1, 0, 0,
+                    InputDevice.SOURCE_TOUCHSCREEN, 0));
+            frame(a);
+        }
     }
 
     private static void assertColor(int expected, int actual) {
@@ -264,5 +284,33 @@ public class CutEraseTest {
         assertColor(G, e.editedBitmap.getPixel(100, 100));
         assertTrue(e.undoList.isEmpty() && e.redoList.isEmpty());
         assertEquals(View.GONE, e.findViewById(R.id.btneraseundo).getVisibility());
+    }
+
+    @Test
+    public void zoomModePansAndPinchesAndRepairFollowsThePan() throws Exception {
+        ImageEraseScreen e = openErase();
+        e.findViewById(R.id.btnerase).performClick();
+        stroke(e, R.id.flPage, 70, 240, 90, 240, 110, 240, 130, 240);
+        Bitmap before = e.editedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+
+        e.findViewById(R.id.btnerasezoom).performClick();
+        stroke(e, R.id.flPage, 160, 200, 180, 200, 200, 200);
+        float[] m = new float[9];
+        e.eraseView.viewMatrix.getValues(m);
+        assertEquals(40, m[2], 0.01);
+        assertTrue(before.sameAs(e.editedBitmap));
+
+        // The finger now runs 40 px to the right over the same part of the picture.
+        e.findViewById(R.id.btnrepair).performClick();
+        stroke(e, R.id.flPage, 110, 240, 130, 240, 150, 240, 170, 240);
+        assertColor(G, e.editedBitmap.getPixel(100, 100));
+        assertColor(R_, e.editedBitmap.getPixel(200, 100));
+
+        e.findViewById(R.id.btnerasezoom).performClick();
+        Bitmap repaired = e.editedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        pinch(e);
+        e.eraseView.viewMatrix.getValues(m);
+        assertEquals(2, m[0], 0.01);
+        assertTrue(repaired.sameAs(e.editedBitmap));
     }
 }
