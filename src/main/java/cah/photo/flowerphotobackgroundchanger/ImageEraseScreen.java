@@ -774,8 +774,6 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             }
             break;
         case R.id.btnerasedone:
-            FreeCuttingScreen.currentActivity.finish();
-            StartingScreen.pickerOpened = Boolean.valueOf(false);
             Intent returnIntent;
             // The three branches follow the same source priority as onCreate. A blank result shows
             // the warning and keeps this screen open.
@@ -820,6 +818,10 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                     return;
                 }
             }
+            // Only a result that goes on closes the cutting screen; after the warning, back still
+            // returns to cutting.
+            FreeCuttingScreen.currentActivity.finish();
+            StartingScreen.pickerOpened = Boolean.valueOf(false);
             finish();
             break;
         case R.id.btneraseback:

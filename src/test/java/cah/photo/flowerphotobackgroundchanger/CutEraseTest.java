@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -99,12 +98,15 @@ public class CutEraseTest {
         return Robolectric.buildActivity(FreeCuttingScreen.class, i).setup().get();
     }
 
-    /** The erase screen as the cutting screen starts it after Done with no outline. */
-    private static ImageEraseScreen openErase() throws Exception {
+    /** The erase screen as the cutting screen starts it after the outline (if any) and Done. */
+    private static ImageEraseScreen openErase(float... outline) throws Exception {
         FreeCuttingScreen cut = openCut();
         idle(200);
+        if (outline.length > 0) {
+            stroke(cut, R.id.relaimg, outline);
+        }
         cut.findViewById(R.id.btncuttingdone).performClick();
-        Intent next = shadowOf(cut).getNextStartedActivityForResult().intent;
+        Intent next = shadowOf(cut).getNextStartedActivity();
         ImageEraseScreen e = Robolectric.buildActivity(ImageEraseScreen.class, next).setup().get();
         idle(200);
         return e;
@@ -312,5 +314,58 @@ public class CutEraseTest {
         e.eraseView.viewMatrix.getValues(m);
         assertEquals(2, m[0], 0.01);
         assertTrue(repaired.sameAs(e.editedBitmap));
+    }
+
+    @Test
+    public void smoothBarSoftensTheStrokeEdge() throws Exception {
+        ImageEraseScreen e = openErase();
+        e.findViewById(R.id.btnerase).performClick();
+        stroke(e, R.id.flPage, 70, 200, 90, 200, 110, 200, 130, 200);
+        e.smoothSeek.setProgress(20);
+        stroke(e, R.id.flPage, 70, 320, 90, 320, 110, 320, 130, 320);
+        // 8 px past the brush edge: untouched after the hard stroke, half cleared after the soft one.
+        assertEquals(255, Color.alpha(e.editedBitmap.getPixel(100, 60 + 25 + 8)));
+        int soft = Color.alpha(e.editedBitmap.getPixel(100, 180 + 25 + 8));
+        assertTrue(soft > 50 && soft < 200);
+        assertEquals(0, Color.alpha(e.editedBitmap.getPixel(100, 180)));
+    }
+
+    @Test
+    public void doneOpensEditingWithErasedPictureAndClosesCutting() throws Exception {
+        ImageEraseScreen e = openErase();
+        e.findViewById(R.id.btnerase).performClick();
+        stroke(e, R.id.flPage, 70, 240, 90, 240, 110, 240, 130, 240);
+        e.findViewById(R.id.btnerasedone).performClick();
+
+        assertTrue(e.isFinishing());
+        assertTrue(FreeCuttingScreen.currentActivity.isFinishing());
+        Intent next = shadowOf(e).getNextStartedActivity();
+        assertEquals(ImageEditingScreen.class.getName(), next.getComponent().getClassName());
+        // ImageEditingScreen shows ImageEraseScreen.sourceBitmap.
+        Bitmap shown = ImageEraseScreen.sourceBitmap;
+        assertSame(e.editedBitmap, shown);
+        assertEquals(0, Color.alpha(shown.getPixel(100, 100)));
+        assertColor(G, shown.getPixel(100, 140));
+    }
+
+    @Test
+    public void wholeErasedPictureWarnsAndStaysThenResetsWithoutAsking() throws Exception {
+        // A small triangle cut, 20x15, then one 100 px wide stroke over it.
+        ImageEraseScreen e = openErase(150, 200, 170, 200, 160, 215);
+        e.findViewById(R.id.btnerase).performClick();
+        e.brushSizeSeek.setProgress(100);
+        stroke(e, R.id.flPage, 120, 325, 140, 325, 160, 325, 180, 325, 200, 325);
+        e.findViewById(R.id.btnerasedone).performClick();
+
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertFalse(e.isFinishing());
+        assertFalse(FreeCuttingScreen.currentActivity.isFinishing());
+        assertNull(shadowOf(e).getNextStartedActivity());
+
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        e.findViewById(R.id.btnerasereset).performClick();
+        assertSame(warning, ShadowDialog.getLatestDialog());
+        assertColor(G, e.editedBitmap.getPixel(155, 180));
     }
 }
