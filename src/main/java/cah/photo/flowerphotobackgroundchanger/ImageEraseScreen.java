@@ -211,6 +211,10 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // Extends the path to the last accepted finger point, since the smoothed curve always
             // stops halfway short of it.
             this.strokePath.lineTo(this.lastX, this.lastY);
+            // onDraw stops drawing the path once it is reset below, so the closing segment is
+            // applied to the mask here.
+            this.maskCanvas.setMatrix(this.maskMatrix);
+            this.maskCanvas.drawPath(this.strokePath, this.erasePaint);
             // The snapshot pairs the stroke with the matrix and paint in use at that moment, so
             // redrawMask can replay it the same way.
             ImageEraseScreen.this.undoList.add(new PathSnapshot(this.strokePath, this.maskMatrix, this.erasePaint));
@@ -688,6 +692,8 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             this.magicSeekLayout.setVisibility(View.GONE);
             // Repair keeps the brush size and offset bars visible, like the plain eraser.
             this.eraseView.showImage(true);
+            // As for the eraser, a pan or zoom since the mask was loaded must not shift the strokes.
+            this.eraseView.viewMatrix.invert(this.eraseView.maskMatrix);
             break;
         case R.id.btneraseundo:
             this.eraseView.undo();
@@ -768,8 +774,6 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             }
             break;
         case R.id.btnerasedone:
-            FreeCuttingScreen.currentActivity.finish();
-            StartingScreen.pickerOpened = Boolean.valueOf(false);
             Intent returnIntent;
             // The three branches follow the same source priority as onCreate. A blank result shows
             // the warning and keeps this screen open.
@@ -814,6 +818,10 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                     return;
                 }
             }
+            // Only a result that goes on closes the cutting screen; after the warning, back still
+            // returns to cutting.
+            FreeCuttingScreen.currentActivity.finish();
+            StartingScreen.pickerOpened = Boolean.valueOf(false);
             finish();
             break;
         case R.id.btneraseback:
