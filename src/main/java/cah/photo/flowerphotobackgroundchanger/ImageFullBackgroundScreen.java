@@ -2,9 +2,7 @@ package cah.photo.flowerphotobackgroundchanger;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,43 +57,14 @@ public class ImageFullBackgroundScreen extends AppCompatActivity {
 
         loadBackgrounds();
         backgroundList.setLayoutManager(new GridLayoutManager(this, 3));
-        backgroundList.setAdapter(new BackgroundAdapter());
-    }
-
-    private class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
-
-        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
-            public ImageView thumbnail;
-
-            public BackgroundViewHolder(View view) {
-                super(view);
-                thumbnail = view.findViewById(R.id._image);
+        backgroundList.setAdapter(new MyCreationScreen.ImageFileAdapter(backgroundPaths) {
+            @Override
+            void onPick(String path) {
+                Intent result = new Intent();
+                result.putExtra("bg_path", path);
+                setResult(RESULT_OK, result);
+                finish();
             }
-        }
-
-        @Override
-        public BackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new BackgroundViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bgitemview, viewGroup, false));
-        }
-
-        @Override
-        public void onBindViewHolder(BackgroundViewHolder holder, int pos) {
-            final String path = backgroundPaths.get(pos);
-            holder.thumbnail.setImageBitmap(MyCreationScreen.decodeThumbnail(path, 200));
-            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent result = new Intent();
-                    result.putExtra("bg_path", path);
-                    setResult(RESULT_OK, result);
-                    finish();
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return backgroundPaths.size();
-        }
+        });
     }
 }

@@ -87,43 +87,59 @@ public class MyCreationScreen extends AppCompatActivity {
         loadImages();
         noCreationText.setVisibility(imagePaths.isEmpty() ? View.VISIBLE : View.GONE);
         creationList.setLayoutManager(new GridLayoutManager(this, 3));
-        creationList.setAdapter(new CreationAdapter());
+        creationList.setAdapter(new ImageFileAdapter(imagePaths) {
+            @Override
+            void onPick(String path) {
+                Intent intent = new Intent(MyCreationScreen.this, DisplayImageScreen.class);
+                intent.putExtra("imgPath", path);
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
-    private class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.CreationViewHolder> {
+    /**
+     * A grid of picture files in bgitemview cells, shared with ImageFullBackgroundScreen. A tap
+     * hands the tapped file's path to onPick.
+     */
+    abstract static class ImageFileAdapter extends RecyclerView.Adapter<ImageFileAdapter.ImageViewHolder> {
+        final ArrayList<String> paths;
 
-        public class CreationViewHolder extends RecyclerView.ViewHolder {
+        ImageFileAdapter(ArrayList<String> paths) {
+            this.paths = paths;
+        }
+
+        abstract void onPick(String path);
+
+        public static class ImageViewHolder extends RecyclerView.ViewHolder {
             public ImageView thumbnail;
 
-            public CreationViewHolder(View view) {
+            public ImageViewHolder(View view) {
                 super(view);
-                thumbnail = view.findViewById(R.id.creation_image);
+                thumbnail = view.findViewById(R.id._image);
             }
         }
 
         @Override
-        public CreationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new CreationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mycreationitem, viewGroup, false));
+        public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bgitemview, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(CreationViewHolder holder, int pos) {
-            final String path = imagePaths.get(pos);
+        public void onBindViewHolder(ImageViewHolder holder, int pos) {
+            final String path = paths.get(pos);
             holder.thumbnail.setImageBitmap(decodeThumbnail(path, 200));
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(MyCreationScreen.this, DisplayImageScreen.class);
-                    intent.putExtra("imgPath", path);
-                    startActivity(intent);
-                    finish();
+                    onPick(path);
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return imagePaths.size();
+            return paths.size();
         }
     }
 }

@@ -183,8 +183,9 @@ public class SaveViewTest {
 
         String order = "";
         for (int i = 0; i < 3; i++) {
-            assertTrue(((ImageView) list.getChildAt(i)).getDrawable() instanceof BitmapDrawable);
-            list.getChildAt(i).performClick();
+            ImageView cell = list.getChildAt(i).findViewById(R.id._image);
+            assertTrue(cell.getDrawable() instanceof BitmapDrawable);
+            cell.performClick();
             Intent next = shadowOf(creations).getNextStartedActivity();
             assertEquals(DisplayImageScreen.class.getName(), next.getComponent().getClassName());
             order += next.getStringExtra("imgPath").replace(folder.getPath() + "/", "") + " ";
