@@ -177,8 +177,17 @@ public class CutEraseTest {
         assertColor(B, loaded.getPixel(440, 980));
         idle(200);
 
+        // A tap closes the instruction overlay and reaches the cutter view, but traces nothing.
+        assertEquals(View.VISIBLE, s.findViewById(R.id.dialogmain).getVisibility());
+        stroke(s, R.id.relaimg, 20, 20);
+        assertEquals(View.GONE, s.findViewById(R.id.dialogmain).getVisibility());
         // A diamond around the picture's centre (160, 211).
         stroke(s, R.id.relaimg, 160, 131, 240, 211, 160, 291, 80, 211);
+        assertEquals(1, CutterState.paths.size());
+        Bitmap traced = Bitmap.createBitmap(320, 422, Bitmap.Config.ARGB_8888);
+        s.cutterView.draw(new Canvas(traced));
+        assertEquals(0, Color.alpha(traced.getPixel(20, 20)));
+        assertColor(Color.CYAN, traced.getPixel(160, 132));
         s.findViewById(R.id.btncuttingdone).performClick();
 
         Bitmap cut = FreeCuttingScreen.resultBitmap;

@@ -121,11 +121,15 @@ public class CutterView extends View {
 
     /**
      * Adds a closed path to CutterState and grows the bounds to hold it. The first path sets the
-     * bounds, since the zero bounds of an empty list hold no area.
+     * bounds, since the zero bounds of an empty list hold no area. A tap, which traces nothing, is
+     * not added.
      */
     private void addPath(Path path) {
         RectF r = new RectF();
         path.computeBounds(r, true);
+        if (r.width() == 0 && r.height() == 0) {
+            return;
+        }
         int l = (int) Math.floor(r.left);
         int t = (int) Math.floor(r.top);
         int rt = (int) Math.ceil(r.right);
