@@ -674,8 +674,9 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
         // result code returns early and leaves it true.
         if (requestCode == 302) {
             if (RESULT_OK == resultCode) {
-                // Get the edited bitmap from the erase screen's static field
-                mirrorBitmap = ImageEraseScreen.sourceBitmap;
+                // Get the edited bitmap from the erase screen's static field. It is page-sized,
+                // so it is trimmed to its content like the cut-out the tiles first showed.
+                mirrorBitmap = cropToContent(ImageEraseScreen.sourceBitmap);
                 // Update the mirror tiles with the edited bitmap
                 applyMirrorBitmapToTiles();
             } else if (resultCode != RESULT_CANCELED) {

@@ -199,11 +199,21 @@ public class EchoMirrorTest {
         ImageEraseScreen eraser = Robolectric.buildActivity(ImageEraseScreen.class, erase.intent).setup().get();
         idle(100);
         assertSame(flipped, ImageEraseScreen.sourceBitmap);
+        // A stroke across the copy's middle; the brush works 140 px above the finger.
+        eraser.findViewById(R.id.btnerase).performClick();
+        View page = eraser.findViewById(R.id.flPage);
+        float cx = page.getWidth() / 2f, cy = page.getHeight() / 2f + 140;
+        drag(eraser, page, new float[][]{{cx - 10, cy}, {cx, cy}, {cx + 10, cy}, {cx + 10, cy}});
         eraser.findViewById(R.id.btnerasedone).performClick();
+        assertEquals(page.getWidth(), ImageEraseScreen.sourceBitmap.getWidth());
         shadowOf(mirror).receiveResult(erase.intent, shadowOf(eraser).getResultCode(), shadowOf(eraser).getResultIntent());
-        Bitmap erased = ImageEraseScreen.sourceBitmap;
-        assertEquals(eraser.findViewById(R.id.flPage).getWidth(), erased.getWidth());
+        // The page-sized result is trimmed to the copy, which keeps its size.
+        Bitmap erased = shown(tiles.get(0));
         for (View tile : tiles) assertSame(erased, shown(tile));
+        assertEquals(flipped.getWidth(), erased.getWidth());
+        assertEquals(flipped.getHeight(), erased.getHeight());
+        assertEquals(0, Color.alpha(erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2)));
+        assertTrue(bluish(erased.getPixel(3, erased.getHeight() / 2)));
         assertFalse(EchoMirrorScreen.erasePending);
 
         // Tiles move only after the lock button.
