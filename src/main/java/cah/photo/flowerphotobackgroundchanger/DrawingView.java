@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -81,7 +80,6 @@ public class DrawingView extends View{
 		paints.clear();
 		undonePaths.clear();
 		undonePaints.clear();
-		bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 		// init rebuilds strokePaint from paintColor at width 10, so any texture set earlier is
 		// dropped. brushSize keeps its last value.
@@ -112,7 +110,7 @@ public class DrawingView extends View{
 		paintColor = color;
 		strokePaint.setColor(color);
 	}
-	public void undo() {
+	public void redo() {
 		if (undonePaths.size() > 0) {
 			paths.add(undonePaths.remove(undonePaths.size() - 1));
 			paints.add(undonePaints.remove(undonePaints.size() - 1));
@@ -128,12 +126,13 @@ public class DrawingView extends View{
 		this.width = width;
 	}
 	public Bitmap getBitmap(){
-		// Each call draws every stored stroke, plus the brush outline, onto the backing bitmap
-		// again. The bitmapCanvas exists only after onSizeChanged.
-		drawPaths(bitmapCanvas);
-		return bitmap;
+		// Each call draws every stored stroke, plus the brush outline, onto a copy of the backing
+		// bitmap, which itself keeps only the picture.
+		Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		drawPaths(new Canvas(result));
+		return result;
 	}
-	public void redo() {
+	public void undo() {
 		if (paths.size() > 0) {
 			undonePaths.add(paths.remove(paths.size() - 1));
 			undonePaints.add(paints.remove(paints.size() - 1));
@@ -179,9 +178,9 @@ public class DrawingView extends View{
 		case MotionEvent.ACTION_UP:
 			currentPath.lineTo(x, y);
 			paths.add(currentPath);
-			// This stores the live strokePaint object, so a later setPaintColor also recolours
-			// strokes already finished with it. Only setTexture or init starts a fresh paint.
-			paints.add(strokePaint);
+			// A copy is stored, so a later setPaintColor leaves strokes already finished as they
+			// were.
+			paints.add(new Paint(strokePaint));
 			currentPath = new Path();
 			circlePath.reset();
 			break;

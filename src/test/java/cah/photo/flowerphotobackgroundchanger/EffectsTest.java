@@ -146,6 +146,30 @@ public class EffectsTest {
     }
 
     @Test
+    public void blurStrokesUndoRedoClearAndRecolour() {
+        DrawingView v = open(R.id.btnblur, ImageBlurScreen.class).drawingView;
+        int y = v.getHeight() / 2, x = v.getWidth() * 3 / 4;
+        float[] line = {10, y, v.getWidth() / 2f - 40, y};
+        stroke(v, line);
+        assertTrue(stripeContrast(v.getBitmap(), y) < 40);
+        v.undo();
+        assertTrue(stripeContrast(v.getBitmap(), y) > 200);
+        v.redo();
+        assertTrue(stripeContrast(v.getBitmap(), y) < 40);
+        // Clearing drops the strokes and keeps the picture.
+        v.clearCanvas();
+        assertTrue(stripeContrast(v.getBitmap(), y) > 200);
+        assertClose(SOLID, v.getBitmap().getPixel(x, y));
+        // After clearing, strokes are plain colour; a new colour leaves earlier strokes as they were.
+        stroke(v, new float[]{x - 20, y, x + 20, y});
+        v.setPaintColor(Color.YELLOW);
+        stroke(v, new float[]{x - 20, y + 40, x + 20, y + 40});
+        Bitmap painted = v.getBitmap();
+        assertEquals(0xFF660000, painted.getPixel(x, y));
+        assertEquals(Color.YELLOW, painted.getPixel(x, y + 40));
+    }
+
+    @Test
     public void filters() throws Exception {
         // StartingScreen unpacks flower_data.zip on its first start.
         Robolectric.buildActivity(StartingScreen.class).setup();
