@@ -142,12 +142,11 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 	/**
-	 * Refills both shared lists. The sticker adapter holds imageUris and the font adapters hold
-	 * imagePaths by reference, so a call here or in loadFileStickers changes what those adapters
-	 * show on their next bind.
+	 * Refills imagePaths only. The sticker adapter holds imageUris and the font adapters hold
+	 * imagePaths by reference, so each loader leaves the other adapter's list as it is.
 	 */
 	private void loadAssetFonts(String dirName) {
-		imagePaths.clear();imageUris.clear();
+		imagePaths.clear();
 		String[] fontFiles = null;
 		try {
 			fontFiles = getAssets().list(dirName);
@@ -155,14 +154,13 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		for (int i = 0; i < fontFiles.length; i++) {
-			imageUris.add("assets://" + dirName + "/" + fontFiles[i]);
 			imagePaths.add(dirName + "/" + fontFiles[i]);
 		}}
 	/**
-	 * Fills only imageUris, with absolute paths; imagePaths is cleared and left empty.
+	 * Fills only imageUris, with absolute paths.
 	 */
 	private void loadFileStickers(String directoryPath) {
-		imagePaths.clear();imageUris.clear();
+		imageUris.clear();
 		File[] stickerFiles = new File(directoryPath).listFiles();
 		for (int i = 0; i < stickerFiles.length; i++) {
 			imageUris.add(stickerFiles[i].getAbsolutePath());
@@ -361,6 +359,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 						fontAdapter.notifyDataSetChanged();
 						fontRecycler.scrollToPosition(fontIndex);
 						colorSlider.setSelection(activeTextView.getColorposition());
+						stickerOpen = false;
 						stickerLayout.setVisibility(View.GONE);
 						stickerButton.setImageResource(R.drawable.stickers_unpresed);
 						stickerButton.setBackgroundColor(0);
@@ -566,7 +565,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 							final int newHeight = Y - dragOffsetY;
 							final int distanceSquared = newWidth * newWidth + newHeight * newHeight;
 							final int normal = (int) (Math.sqrt(distanceSquared) * Math.cos(Math.toRadians(finalAngle - rootLayout.getRotation())));
-							final int M = (int) (Math.sqrt(normal * normal + newHeight * newHeight) * Math.sin(Math.toRadians(finalAngle - rootLayout.getRotation())));
+							final int M = (int) (Math.sqrt(distanceSquared) * Math.sin(Math.toRadians(finalAngle - rootLayout.getRotation())));
 							final int finalWidth = startWidth + 2 * normal;
 							final int finalHeight = startHeight + 2 * M;
 
@@ -1176,9 +1175,9 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				// The runnable reposts itself first, so the check repeats every
-				// keyboardCheckDelayValue ms until onStop removes it. keyboardShown makes
-				// finishTextEditing run once per shown-to-hidden change, and only when a text box
-				// has been active.
+				// keyboardCheckDelayValue ms until onStop removes it; onRestart posts it again.
+				// keyboardShown makes finishTextEditing run once per shown-to-hidden change, and
+				// only when a text box has been active.
 				handler.postDelayed(this, keyboardCheckDelayValue);
 				if (isKeyboardShown(mainLayout.getRootView()))
 					keyboardShown = true;
@@ -1212,9 +1211,14 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(keyboardCheck, keyboardCheckDelayValue);
+	}
+	@Override
 	protected void onStop() {
-		// keyboardCheck is posted only in onCreate, so polling stays off after the activity comes
-		// back from onStop.
+		// keyboardCheck is posted in onCreate and again in onRestart, so polling resumes after the
+		// activity comes back from onStop.
 		if (handler != null) {
 			handler.removeCallbacks(keyboardCheck);
 		}

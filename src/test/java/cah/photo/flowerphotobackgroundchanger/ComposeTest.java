@@ -247,6 +247,10 @@ public class ComposeTest {
         float ox = at[0] + params.leftMargin + box.getWidth() / 2f, oy = at[1] + params.topMargin + box.getHeight() / 2f;
         drag(box.findViewById(R.id.rotate), ox + 100, oy, ox, oy + 100);
         assertEquals(90f, box.getRotation(), 1f);
+        // Turned a quarter, the box's height runs across the screen: a drag left grows it.
+        height = params.height;
+        drag(box.findViewById(R.id.zoom), 500, 500, 470, 500);
+        assertEquals(height + 60, params.height, 2);
 
         // A double tap clears the placeholder and takes the typing.
         for (int i = 0; i < 2; i++) {
