@@ -51,8 +51,8 @@ public class ColorSplashScreen extends AppCompatActivity implements
     int colorOpacity = 40;
     int selectedColor = 0xffffff00;
     boolean colorChosen = false;
-    static CustomColorSplashView drawingView;
-    static BrushView magnifier;
+    CustomColorSplashView drawingView;
+    BrushView magnifier;
     static int unusedCounter;
 
     CustomColorSplashView currentView;

@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -105,7 +104,7 @@ public class CustomColorSplashView extends ImageView {
                 imageX = (touchPoint.x - matrixValues[2]) / matrixValues[0];
                 imageY = (touchPoint.y - matrixValues[5]) / matrixValues[4];
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         // The preview stroke is drawn in view space, so its width is scaled by
                         // strokeScale. The shader follows imageMatrix so the revealed pixels line
@@ -385,7 +384,7 @@ public class CustomColorSplashView extends ImageView {
         super.onDraw(canvas);
         if (diffX < 0) {
             // The bottom of the clip is capped at viewHeight.
-            canvas.clipRect(diffY, 0, diffY + (fitWidth * zoomFactor), diffX + (fitHeight * zoomFactor) > viewHeight ? viewHeight : diffX + (fitHeight * zoomFactor), Region.Op.REPLACE);
+            canvas.clipRect(diffY, 0, diffY + (fitWidth * zoomFactor), diffX + (fitHeight * zoomFactor) > viewHeight ? viewHeight : diffX + (fitHeight * zoomFactor));
         } else {
             maskCanvas.save();
             maskCanvas.clipRect(diffY, diffX, diffY + (fitWidth * zoomFactor), diffX + (fitHeight * zoomFactor) > viewHeight ? viewHeight : diffX + (fitHeight * zoomFactor));
