@@ -548,6 +548,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                                 tempFile = copyUriToCache(uri);
                             } catch (IOException e3) {
                                 e3.printStackTrace();
+                                throw e3;
                             }
                             startLoadTask();
                         }

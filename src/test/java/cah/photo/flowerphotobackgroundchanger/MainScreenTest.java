@@ -217,6 +217,20 @@ public class MainScreenTest {
         assertTrue(new File(app.getExternalCacheDir(), "shared.png").length() > 0);
     }
 
+    @Test
+    public void sharedImageThatCannotBeCopiedBacksOutWithoutAWaitDialog() {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, FreeCuttingScreen.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://gallery.test" + app.getFilesDir() + "/gone.png"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FreeCuttingScreen cut = Robolectric.buildActivity(FreeCuttingScreen.class, send).setup().get();
+        idle(500);
+        assertTrue(cut.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cut).getResultCode());
+        assertEquals("Failed to pick this image, try another image", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Answers the screen's pending permission request as the system does, every permission alike. */
     private static void answer(StartingScreen main, int result) {
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
