@@ -152,10 +152,9 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     }
 
     public static Bitmap decodeBitmap(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream inputStream = resolver.openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        inputStream.close();
-        return bitmap;
+        try (InputStream inputStream = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        }
     }
 
     public void onImageReady() {
@@ -271,21 +270,23 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         } else if (queryDisplayName.contains(".")) {
             return queryDisplayName;
         } else {
-            return queryDisplayName + "." + getFileExtension(uri);
+            String fileExtension = getFileExtension(uri);
+            return fileExtension != null ? queryDisplayName + "." + fileExtension : queryDisplayName;
         }
     }
 
     @SuppressLint("Range")
     public String queryDisplayName(@NonNull Uri uri) {
-        Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, (String) null, (String[]) null, (String) null);
-        if (query == null || !query.moveToFirst()) {
+        try (Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, (String) null, (String[]) null, (String) null)) {
+            if (query == null || !query.moveToFirst()) {
+                return null;
+            }
+            int columnIndex = query.getColumnIndex("_display_name");
+            if (columnIndex != -1) {
+                return query.getString(columnIndex);
+            }
             return null;
         }
-        int columnIndex = query.getColumnIndex("_display_name");
-        if (columnIndex != -1) {
-            return query.getString(columnIndex);
-        }
-        return null;
     }
 
     @NonNull
@@ -355,12 +356,12 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         // relaimg is the same layout as imageLayout, so the cutter view is added on top of the
         // image it traces.
         this.cutContainer = (RelativeLayout) findViewById(R.id.relaimg);
+        this.cutContainer.removeView(this.cutterView);
         this.bitImageView = (ImageView) findViewById(R.id.bitimgview);
         this.cutterView = new CutterView(getApplicationContext(), -1, -1);
         this.cutterView.setIb(this.bitImageView);
         this.cutterView.setZoom(this.zoomImageView);
         this.cutterView.setMain(this.imageLayout);
-        this.cutContainer.removeView(this.cutterView);
         this.cutContainer.addView(this.cutterView);
     }
 
