@@ -370,7 +370,7 @@ saveDirectory = null;
 			showBackgroundDialog();
 			break;	
 		case R.id.btnsave:
-			// saving is set and never cleared in this class, so only the first tap runs saveImage.
+			// saving is cleared only when saveImage fails, so after a save no later tap runs it again.
 			if(!saving){
 				saving = true;
 				if(saveImage() == true){
@@ -379,6 +379,8 @@ saveDirectory = null;
 					intent.putExtra("imgPath",savedPath);
 					startActivity(intent);
 					EditingScreen.this.finish();
+				} else {
+					saving = false;
 				}
 			}
 break;

@@ -107,7 +107,7 @@ public class SaveViewTest {
     }
 
     @Test
-    public void saveWithItsFolderGoneWritesNothingAndStays() {
+    public void saveWithItsFolderGoneWritesNothingAndStaysThenSavesOnceItIsBack() {
         ImageEditingScreen.finalBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         EditingScreen editing = Robolectric.buildActivity(EditingScreen.class).setup().get();
         folder.delete();
@@ -117,6 +117,11 @@ public class SaveViewTest {
         assertFalse(folder.exists());
         assertNull(shadowOf(editing).getNextStartedActivity());
         assertFalse(editing.isFinishing());
+
+        folder.mkdirs();
+        editing.findViewById(R.id.btnsave).performClick();
+        assertEquals(1, folder.listFiles().length);
+        assertTrue(editing.isFinishing());
     }
 
     @Test
