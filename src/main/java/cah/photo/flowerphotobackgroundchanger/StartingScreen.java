@@ -513,9 +513,10 @@ public class StartingScreen extends AppCompatActivity
     }
 
     /**
-     * Codes 1 to 3 resume the camera, gallery or creations action. Only grantResults[0] is
-     * checked: that is WRITE_EXTERNAL_STORAGE when both permissions were requested, and CAMERA
-     * when only the camera was missing.
+     * Codes 1 to 3 resume the camera, gallery or creations action. Codes 2 and 3 check only
+     * grantResults[0]: that is WRITE_EXTERNAL_STORAGE when both permissions were requested, and
+     * CAMERA when only the camera was missing. Code 1 also checks the last result, the camera's
+     * when it was requested, since the capture needs it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -524,7 +525,8 @@ public class StartingScreen extends AppCompatActivity
             if (grantResults.length > 0) {
                 switch (requestCode) {
                     case 1: {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                             Intent i =new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhotoFile));
                             startActivityForResult(i, 4);

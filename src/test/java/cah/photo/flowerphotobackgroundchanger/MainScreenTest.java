@@ -56,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Issue 4: the main screen's jobs, from StartingScreen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,12 +218,19 @@ public class MainScreenTest {
 
     /** Answers the screen's pending permission request as the system does, every permission alike. */
     private static void answer(StartingScreen main, int result) {
+        answer(main, result, result);
+    }
+
+    /** As above, with the camera's own answer. */
+    private static void answer(StartingScreen main, int result, int camera) {
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
         assertEquals(1, ask.requestCode);
         String[] names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
-        Arrays.fill(results, result);
+        for (int i = 0; i < names.length; i++) {
+            results[i] = names[i].equals(Manifest.permission.CAMERA) ? camera : result;
+        }
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
@@ -253,6 +259,16 @@ public class MainScreenTest {
         grant();
         answer(main, PackageManager.PERMISSION_GRANTED);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void cameraRefusedWithStorageGrantedTakesNoPhoto() {
+        StartingScreen main = start(true);
+        main.findViewById(R.id.btncamera).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(main, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals("Permission Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
