@@ -117,6 +117,17 @@ public class StartingScreen extends AppCompatActivity
         return null;
     }
 
+    /** Deletes a file, or a folder with all it holds. */
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * Yes marks the exit as confirmed before finishing. No only closes the dialog.
      */
@@ -253,7 +264,7 @@ public class StartingScreen extends AppCompatActivity
         // Unzip the datafile
         File f = new File(getFilesDir()+"/flower_data");
         // The folder's existence is the only first-run test. It is created before the unzip task
-        // starts.
+        // starts and removed again if the unzip fails.
         if (!f.exists()) {
             f.mkdir();
             new UnzipTask("flower_data.zip", "flower123", "flower_data.zip").execute();
@@ -492,9 +503,10 @@ public class StartingScreen extends AppCompatActivity
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // On failure the activity finishes, and the dialog is still dismissed afterwards in
-            // both cases.
+            // On failure the data folder is removed, so the next launch unpacks again, and the
+            // activity finishes. The dialog is still dismissed afterwards in both cases.
             if (!success) {
+                deleteTree(new File(getFilesDir() + "/flower_data"));
                 Toast.makeText(StartingScreen.this, "File Not Found", Toast.LENGTH_SHORT).show();
                 finish();
             }

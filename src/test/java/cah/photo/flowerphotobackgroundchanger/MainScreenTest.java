@@ -167,12 +167,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dataThatCannotBeCopiedEndsWithFileNotFound() {
-        new File(app.getFilesDir(), "flower_data.zip").mkdirs();
+    public void dataThatCannotBeCopiedEndsWithFileNotFoundAndTheNextLaunchUnpacksIt() {
+        File blocker = new File(app.getFilesDir(), "flower_data.zip");
+        blocker.mkdirs();
         StartingScreen main = start(false);
         idle(0);
         assertEquals("File Not Found", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+
+        blocker.delete();
+        start(false);
+        idle(0);
+        assertTrue(new File(app.getFilesDir(), "flower_data/Sticker").list().length > 0);
     }
 
     @Test
