@@ -1,10 +1,12 @@
 package cah.photo.flowerphotobackgroundchanger;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cah.photo.flowerphotobackgroundchanger.touch.ImageTouchListener;
 
@@ -75,6 +79,11 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
+				// The capture needs the camera permission; without it, it is asked for instead.
+				if (ContextCompat.checkSelfPermission(EditingScreen.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(EditingScreen.this, new String[]{Manifest.permission.CAMERA}, CAMERA_CODE);
+					return;
+				}
 
 				Intent cameraIntent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

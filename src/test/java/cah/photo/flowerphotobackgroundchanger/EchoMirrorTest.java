@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -148,6 +150,12 @@ public class EchoMirrorTest {
     public void echoFromCameraCutMirroredErasedMovedEndsAsDraggablePreview() throws Exception {
         EditingScreen editing = openEditing(halves(200, 300, Color.YELLOW, Color.YELLOW));
         editing.findViewById(R.id.btnecho).performClick();
+        // Without the camera permission the tap asks for it and takes no photo.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        IntentForResult ask = shadowOf(editing).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        assertNull(shadowOf(editing).getNextStartedActivityForResult());
+        shadowOf(editing.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         IntentForResult camera = shadowOf(editing).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
