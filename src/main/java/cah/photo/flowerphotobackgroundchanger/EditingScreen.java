@@ -136,11 +136,13 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = cntx.getContentResolver().query(data, filePathColumn,
 				null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
-		return picturePath;
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static String getImagePathFromUri(Context cntx, Uri uri) {
@@ -151,11 +153,13 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 		if (cursor == null) {
 			path = uri.getPath();
 		} else {
-			cursor.moveToFirst();
-			path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				path = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			} finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -280,7 +284,7 @@ saveDirectory = null;
 			Uri path = data.getData();			
 			String realPath = null;
 			// The full cursor query is tried first and the DATA column query second. If both
-			// throw, realPath stays null and the cutting screen still opens, with a null path.
+			// throw, the failure is shown and the cutting screen is not opened.
 			try {
 				realPath = getImagePathFromUri(getApplicationContext(), path);
 			} catch (Exception e1) {
@@ -288,6 +292,7 @@ saveDirectory = null;
 					realPath = getPathFromCursor(getApplicationContext(), path);
 				} catch (Exception e2) {
 					Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
 			

@@ -36,7 +36,7 @@ public class ImageHelper {
 
     /**
      * Returns null when the resolver gives no cursor. An empty cursor or a missing DATA column is
-     * not handled here.
+     * not handled here; the cursor is still closed.
      */
     public static String getDataPath(Context context, Uri uri) {
         Cursor cursor = null;
@@ -45,12 +45,13 @@ public class ImageHelper {
         cursor = context.getContentResolver().query(uri,  proj, null, null, null);
         if (cursor != null) {
 
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(proj[0]);
-            String path = cursor.getString(columnIndex);
-            cursor.close();
-
-            return path;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(proj[0]);
+                return cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
 
         return null;
@@ -165,6 +166,7 @@ public class ImageHelper {
         } else{
             exifInterface=new ExifInterface(originalImageUri.getPath());
         }
+        input.close();
         int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:

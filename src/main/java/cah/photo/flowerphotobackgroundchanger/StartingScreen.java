@@ -180,11 +180,13 @@ public class StartingScreen extends AppCompatActivity
     public static String getPathFromDataColumn(Context mContext, Uri uri) {
         String[] projection = {MediaStore.Images.ImageColumns.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
     /**
      * Falls back to contentUri.getPath() when the resolver returns no cursor. A missing DATA
@@ -196,10 +198,13 @@ public class StartingScreen extends AppCompatActivity
         if (cursor == null) {
             ret = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            ret = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                ret = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return ret;
     }
@@ -351,8 +356,8 @@ public class StartingScreen extends AppCompatActivity
                     break;
 
                 case 5:
-                    // selectedFilePath stays null when both lookups fail, and FreeCuttingScreen is
-                    // still started with that value.
+                    // When both lookups fail, the failure is shown and FreeCuttingScreen is not
+                    // started.
                     if(intent!=null){
                         Uri selectedImage = intent.getData();
                         try {
@@ -365,6 +370,7 @@ public class StartingScreen extends AppCompatActivity
 
                             }catch (Exception e1){
                                 Toast.makeText(getApplicationContext(),"Load Image failed. Try again",Toast.LENGTH_SHORT).show();
+                                break;
                             }
 
                         }
