@@ -1,10 +1,12 @@
 package cah.photo.flowerphotobackgroundchanger;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cah.photo.flowerphotobackgroundchanger.touch.ImageTouchListener;
 
@@ -75,6 +79,11 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
+				// The capture needs the camera permission; without it, it is asked for instead.
+				if (ContextCompat.checkSelfPermission(EditingScreen.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(EditingScreen.this, new String[]{Manifest.permission.CAMERA}, CAMERA_CODE);
+					return;
+				}
 
 				Intent cameraIntent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -127,11 +136,13 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = cntx.getContentResolver().query(data, filePathColumn,
 				null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
-		return picturePath;
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static String getImagePathFromUri(Context cntx, Uri uri) {
@@ -142,11 +153,13 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 		if (cursor == null) {
 			path = uri.getPath();
 		} else {
-			cursor.moveToFirst();
-			path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				path = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			} finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -271,7 +284,7 @@ saveDirectory = null;
 			Uri path = data.getData();			
 			String realPath = null;
 			// The full cursor query is tried first and the DATA column query second. If both
-			// throw, realPath stays null and the cutting screen still opens, with a null path.
+			// throw, the failure is shown and the cutting screen is not opened.
 			try {
 				realPath = getImagePathFromUri(getApplicationContext(), path);
 			} catch (Exception e1) {
@@ -279,6 +292,7 @@ saveDirectory = null;
 					realPath = getPathFromCursor(getApplicationContext(), path);
 				} catch (Exception e2) {
 					Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
 			
@@ -370,7 +384,7 @@ saveDirectory = null;
 			showBackgroundDialog();
 			break;	
 		case R.id.btnsave:
-			// saving is set and never cleared in this class, so only the first tap runs saveImage.
+			// saving is cleared only when saveImage fails, so after a save no later tap runs it again.
 			if(!saving){
 				saving = true;
 				if(saveImage() == true){
@@ -379,6 +393,8 @@ saveDirectory = null;
 					intent.putExtra("imgPath",savedPath);
 					startActivity(intent);
 					EditingScreen.this.finish();
+				} else {
+					saving = false;
 				}
 			}
 break;

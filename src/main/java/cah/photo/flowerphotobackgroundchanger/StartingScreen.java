@@ -117,6 +117,17 @@ public class StartingScreen extends AppCompatActivity
         return null;
     }
 
+    /** Deletes a file, or a folder with all it holds. */
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * Yes marks the exit as confirmed before finishing. No only closes the dialog.
      */
@@ -169,11 +180,13 @@ public class StartingScreen extends AppCompatActivity
     public static String getPathFromDataColumn(Context mContext, Uri uri) {
         String[] projection = {MediaStore.Images.ImageColumns.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
     /**
      * Falls back to contentUri.getPath() when the resolver returns no cursor. A missing DATA
@@ -185,10 +198,13 @@ public class StartingScreen extends AppCompatActivity
         if (cursor == null) {
             ret = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            ret = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                ret = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return ret;
     }
@@ -253,7 +269,7 @@ public class StartingScreen extends AppCompatActivity
         // Unzip the datafile
         File f = new File(getFilesDir()+"/flower_data");
         // The folder's existence is the only first-run test. It is created before the unzip task
-        // starts.
+        // starts and removed again if the unzip fails.
         if (!f.exists()) {
             f.mkdir();
             new UnzipTask("flower_data.zip", "flower123", "flower_data.zip").execute();
@@ -340,8 +356,8 @@ public class StartingScreen extends AppCompatActivity
                     break;
 
                 case 5:
-                    // selectedFilePath stays null when both lookups fail, and FreeCuttingScreen is
-                    // still started with that value.
+                    // When both lookups fail, the failure is shown and FreeCuttingScreen is not
+                    // started.
                     if(intent!=null){
                         Uri selectedImage = intent.getData();
                         try {
@@ -354,6 +370,7 @@ public class StartingScreen extends AppCompatActivity
 
                             }catch (Exception e1){
                                 Toast.makeText(getApplicationContext(),"Load Image failed. Try again",Toast.LENGTH_SHORT).show();
+                                break;
                             }
 
                         }
@@ -492,9 +509,10 @@ public class StartingScreen extends AppCompatActivity
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // On failure the activity finishes, and the dialog is still dismissed afterwards in
-            // both cases.
+            // On failure the data folder is removed, so the next launch unpacks again, and the
+            // activity finishes. The dialog is still dismissed afterwards in both cases.
             if (!success) {
+                deleteTree(new File(getFilesDir() + "/flower_data"));
                 Toast.makeText(StartingScreen.this, "File Not Found", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -513,9 +531,10 @@ public class StartingScreen extends AppCompatActivity
     }
 
     /**
-     * Codes 1 to 3 resume the camera, gallery or creations action. Only grantResults[0] is
-     * checked: that is WRITE_EXTERNAL_STORAGE when both permissions were requested, and CAMERA
-     * when only the camera was missing.
+     * Codes 1 to 3 resume the camera, gallery or creations action. Codes 2 and 3 check only
+     * grantResults[0]: that is WRITE_EXTERNAL_STORAGE when both permissions were requested, and
+     * CAMERA when only the camera was missing. Code 1 also checks the last result, the camera's
+     * when it was requested, since the capture needs it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -524,7 +543,8 @@ public class StartingScreen extends AppCompatActivity
             if (grantResults.length > 0) {
                 switch (requestCode) {
                     case 1: {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                             Intent i =new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPhotoFile));
                             startActivityForResult(i, 4);
