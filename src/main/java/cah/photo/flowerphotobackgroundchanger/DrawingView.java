@@ -19,7 +19,6 @@ public class DrawingView extends View{
 	int height;
 	int width;
 	private Bitmap bitmap;
-	private Canvas bitmapCanvas;
 	private Paint bitmapPaint;
 	private Paint strokePaint;
 	private Path currentPath;
@@ -154,7 +153,6 @@ public class DrawingView extends View{
 		// The scaled size comes from setBitmap, not from the view's w and h, so setBitmap must run
 		// before the first layout. For example, 720 by 1280 gives a 721 by 1281 backing bitmap.
 		bitmap = Bitmap.createScaledBitmap(bitmap, width+1, height+1, true);
-		bitmapCanvas = new Canvas(bitmap);
 	}
 
 	@Override
