@@ -42,7 +42,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
 {
     ImageView zoomButton;
     ImageView eraseButton;
-    public static ImageView undoButton;
+    public ImageView undoButton;
     ImageView magicEraseButton;
     ImageView repairButton;
     ImageView backButton;
@@ -53,12 +53,12 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
     LinearLayout seekBarLayout;
     LinearLayout magicSeekLayout;
     ImageView doneButton;
-    public static ImageView resetButton;
+    public ImageView resetButton;
     Bitmap originalBitmap;
     Bitmap editedBitmap;
     public static Bitmap sourceBitmap;
     FrameLayout pageLayout;
-    public static ImageView redoButton;
+    public ImageView redoButton;
     SeekBar percentSeek;
     private int ScreenWidth;
     boolean wholeErased = false;
@@ -729,9 +729,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                                     ImageEraseScreen.this.brushSizeSeek.setProgress(40);
                                     ImageEraseScreen.this.pointerSeek.setProgress(100);
                                     ImageEraseScreen.this.smoothSeek.setProgress(0);
-                                    ImageEraseScreen.undoButton.setVisibility(View.GONE);
-                                    ImageEraseScreen.resetButton.setVisibility(View.GONE);
-                                    ImageEraseScreen.redoButton.setVisibility(View.GONE);
+                                    ImageEraseScreen.this.undoButton.setVisibility(View.GONE);
+                                    ImageEraseScreen.this.resetButton.setVisibility(View.GONE);
+                                    ImageEraseScreen.this.redoButton.setVisibility(View.GONE);
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     dialog.cancel();
@@ -858,9 +858,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         this.originalBitmap = ImageEraseScreen.sourceBitmap;
         this.zoomButton = (ImageView) findViewById(R.id.btnerasezoom);
         this.eraseButton = (ImageView) findViewById(R.id.btnerase);
-        ImageEraseScreen.redoButton = (ImageView) findViewById(R.id.btneraseredo);
-        ImageEraseScreen.undoButton = (ImageView) findViewById(R.id.btneraseundo);
-        ImageEraseScreen.resetButton = (ImageView) findViewById(R.id.btnerasereset);
+        this.redoButton = (ImageView) findViewById(R.id.btneraseredo);
+        this.undoButton = (ImageView) findViewById(R.id.btneraseundo);
+        this.resetButton = (ImageView) findViewById(R.id.btnerasereset);
         this.seekBarLayout = (LinearLayout) findViewById(R.id.seekbarlay);
         this.magicSeekLayout = (LinearLayout) findViewById(R.id.magicseekview);
         this.doneButton = (ImageView) findViewById(R.id.btnerasedone);
@@ -885,9 +885,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         this.percentSeek.setOnSeekBarChangeListener(this);
         this.zoomButton.setOnClickListener(this);
         this.eraseButton.setOnClickListener(this);
-        ImageEraseScreen.redoButton.setOnClickListener(this);
-        ImageEraseScreen.undoButton.setOnClickListener(this);
-        ImageEraseScreen.resetButton.setOnClickListener(this);
+        this.redoButton.setOnClickListener(this);
+        this.undoButton.setOnClickListener(this);
+        this.resetButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.magicEraseButton.setOnClickListener(this);
         this.repairButton.setOnClickListener(this);

@@ -57,7 +57,6 @@ public class CutEraseTest {
         FreeCuttingScreen.resultBitmap = FreeCuttingScreen.sourceBitmap = null;
         FreeCuttingScreen.currentActivity = null;
         ImageEraseScreen.sourceBitmap = null;
-        ImageEraseScreen.undoButton = ImageEraseScreen.redoButton = ImageEraseScreen.resetButton = null;
         ImageEditingScreen.awaitingResult = false;
         EchoMirrorScreen.erasePending = false;
         EditingScreen.cuttingRequested = false;
