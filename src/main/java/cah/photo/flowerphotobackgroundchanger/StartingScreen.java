@@ -92,10 +92,9 @@ public class StartingScreen extends AppCompatActivity
      * Writes to getFilesDir()/name, replacing any existing file. Returns null on IOException.
      */
     private File copyStreamToFile(InputStream inputStream, String name) {
-        try
+        File outputFile = new File(getFilesDir() + "/" + name);
+        try (InputStream input = inputStream; OutputStream outputStream = new FileOutputStream(outputFile))
         {
-            File outputFile = new File(getFilesDir() + "/" + name);
-            OutputStream outputStream = new FileOutputStream(outputFile);
             byte buffer[] = new byte[1024];
             int length = 0;
 
@@ -104,9 +103,6 @@ public class StartingScreen extends AppCompatActivity
             while ((length = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
-
-            outputStream.close();
-            inputStream.close();
 
             return outputFile;
         }
