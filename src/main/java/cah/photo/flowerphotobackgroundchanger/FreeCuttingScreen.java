@@ -770,6 +770,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                     options.inSampleSize = 8;
                     FreeCuttingScreen.sourceBitmap = FreeCuttingScreen.decodeBitmap(FreeCuttingScreen.this.getContentResolver(), uri, options);
                 } catch (Exception ignored) {
+                    FreeCuttingScreen.sourceBitmap = null;
                 }
             }
             // Orientation is corrected only when the helper resolves a data path for the file URI.
@@ -786,6 +787,12 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         @Override
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
+            if (FreeCuttingScreen.sourceBitmap == null) {
+                this.progressDialog.dismiss();
+                Toast.makeText(FreeCuttingScreen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
+                FreeCuttingScreen.this.onBackPressed();
+                return;
+            }
             FreeCuttingScreen.this.showBitmap(FreeCuttingScreen.sourceBitmap);
             this.progressDialog.dismiss();
         }
