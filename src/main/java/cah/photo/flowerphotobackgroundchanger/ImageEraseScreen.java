@@ -60,7 +60,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
     FrameLayout pageLayout;
     public ImageView redoButton;
     SeekBar percentSeek;
-    private int ScreenWidth;
+    private int screenWidth;
     boolean wholeErased = false;
     ArrayList<PathSnapshot> undoList = new ArrayList<PathSnapshot>();
     ArrayList<PathSnapshot> redoList = new ArrayList<PathSnapshot>();
@@ -134,19 +134,16 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // The cursor starts at a fixed spot, so it is visible before the first touch.
             this.cursorX = 60.0f;
             this.cursorY = 150.0f;
-            // Flag 1 is anti-aliasing.
-            Paint paint = new Paint(1);
-            this.erasePaint = paint;
-            paint.setStyle(Paint.Style.STROKE);
+            this.erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.erasePaint.setStyle(Paint.Style.STROKE);
             this.erasePaint.setColor(context.getResources().getColor(R.color.black));
             this.erasePaint.setDither(true);
             this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
             this.erasePaint.setStrokeWidth(this.brushRadius * 2.0f);
             // CLEAR turns the pixels under the stroke transparent in editedBitmap.
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            Paint paint2 = new Paint(1);
-            this.cursorPaint = paint2;
-            paint2.setStyle(Paint.Style.FILL);
+            this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.cursorPaint.setStyle(Paint.Style.FILL);
             this.cursorPaint.setStrokeWidth(5.0f);
             this.cursorPaint.setColor(context.getResources().getColor(R.color.c1));
             this.strokePath = new Path();
@@ -160,50 +157,45 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
 
         @SuppressLint("FloatMath")
 		private float spanOf(MotionEvent event) {
-            double spanDistance;
             try {
-                float f = event.getX(0) - event.getX(1);
-                float f2 = event.getY(0) - event.getY(1);
-                double squared = (f * f) + (f2 * f2);
-                this.spanDistance = (float) Math.sqrt(squared);
-                spanDistance = Math.sqrt(squared);
+                float dx = event.getX(0) - event.getX(1);
+                float dy = event.getY(0) - event.getY(1);
+                this.spanDistance = (float) Math.sqrt((dx * dx) + (dy * dy));
             } catch (Exception e) {
                 return this.spanDistance;
             }
-            return (float) spanDistance;
+            return this.spanDistance;
         }
 
         /**
          * Same fallback as spanOf: with fewer than two pointers, the previous angle is returned.
          */
         private float angleOf(MotionEvent event) {
-            float degrees;
             try {
                 this.rotationAngle = (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
-                degrees = (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
             } catch (Exception e) {
                 return this.rotationAngle;
             }
-            return degrees;
+            return this.rotationAngle;
         }
 
-        private void startStroke(float f, float f2) {
+        private void startStroke(float x, float y) {
             this.strokePath.reset();
-            this.strokePath.moveTo(f, f2);
-            this.lastX = f;
-            this.lastY = f2;
+            this.strokePath.moveTo(x, y);
+            this.lastX = x;
+            this.lastY = y;
         }
 
-        private void continueStroke(float f, float f2) {
-            float abs = Math.abs(f - this.lastX);
-            float abs2 = Math.abs(f2 - this.lastY);
+        private void continueStroke(float x, float y) {
+            float dx = Math.abs(x - this.lastX);
+            float dy = Math.abs(y - this.lastY);
             // Moves under 4 px on both axes are ignored to filter out jitter. Each accepted point
             // is joined by a quad curve that ends halfway to it. For example, from (100,100) to
             // (110,104) the curve uses control (100,100) and ends at (105,102).
-            if (abs >= 4.0f || abs2 >= 4.0f) {
-                this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + f) / 2.0f, (this.lastY + f2) / 2.0f);
-                this.lastX = f;
-                this.lastY = f2;
+            if (dx >= 4.0f || dy >= 4.0f) {
+                this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2.0f, (this.lastY + y) / 2.0f);
+                this.lastX = x;
+                this.lastY = y;
             }
         }
 
@@ -232,17 +224,16 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // Centres the source in the page-sized bitmap. For example, a page of 1080x1500 and a
             // source of 800x600 give an offset of (140, 450). The integer division drops a half
             // pixel when the difference is odd.
-            float width = (float) ((this.maskCanvas.getWidth() - bitmap.getWidth()) / 2);
-            float height = (float) ((this.maskCanvas.getHeight() - bitmap.getHeight()) / 2);
+            float offsetX = (this.maskCanvas.getWidth() - bitmap.getWidth()) / 2;
+            float offsetY = (this.maskCanvas.getHeight() - bitmap.getHeight()) / 2;
             this.maskMatrix = new Matrix();
             // maskMatrix maps screen touch points into bitmap pixels. For example, if the view is
             // scaled 2x, a touch at screen x=200 lands on bitmap x=100. It must be rebuilt
             // whenever viewMatrix changes before erasing again.
             this.viewMatrix.invert(this.maskMatrix);
-            this.maskCanvas.drawBitmap(bitmap, width, height, null);
-            Matrix matrix = new Matrix(this.viewMatrix);
+            this.maskCanvas.drawBitmap(bitmap, offsetX, offsetY, null);
             this.brushShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            this.brushShader.setLocalMatrix(matrix);
+            this.brushShader.setLocalMatrix(new Matrix(this.viewMatrix));
             // Old snapshots refer to the previous mask and its matrix, so the history is dropped.
             // onSizeChanged calls this too, so any size change also clears undo and redo.
             owner.undoList.clear();
@@ -255,7 +246,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
 
         public void enableEraser() {
             setEraseMode(true);
-            this.erasePaint.setColor(android.graphics.Color.TRANSPARENT);
+            this.erasePaint.setColor(Color.TRANSPARENT);
             // Restores the clearing mode and drops the repair shader, so strokes erase again after
             // repair.
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -263,11 +254,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         }
 
         public void setBlurSize(int blurPower) {
-            float toPower = (float) blurPower;
             // A shadow around the stroke softens the erased edge. Radius 0 removes the shadow
             // layer, so the edge is hard.
-            this.erasePaint.setShadowLayer(toPower, 0.0f, 0.0f, android.graphics.Color.BLACK);
-            this.erasePaint.setShadowLayer(toPower, 0.0f, 0.0f, android.graphics.Color.BLACK);
+            this.erasePaint.setShadowLayer(blurPower, 0.0f, 0.0f, Color.BLACK);
             invalidate();
         }
 
@@ -283,7 +272,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             this.maskCanvas.drawBitmap(this.baseBitmap, 0.0f, 0.0f, null);
             // Strokes are replayed in the order they were made. Erase and repair strokes overlap,
             // so a different order would give a different picture.
-            Iterator<PathSnapshot> it = EraseView.this.owner.undoList.iterator();
+            Iterator<PathSnapshot> it = owner.undoList.iterator();
             while (it.hasNext()) {
                 PathSnapshot next = it.next();
                 this.maskCanvas.setMatrix(next.getMatrix());
@@ -314,14 +303,13 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                 // Repair paints back pixels from baseBitmap. With no xfermode and an opaque
                 // colour, the stroke shows the shader's pixels over the mask.
                 this.brushShader = new BitmapShader(this.baseBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                Matrix matrix = new Matrix(this.viewMatrix);
-                this.brushShader.setLocalMatrix(matrix);
+                this.brushShader.setLocalMatrix(new Matrix(this.viewMatrix));
                 // The shader's local matrix is the view matrix, and the mask canvas draws through
                 // maskMatrix, its inverse. The two cancel, so each repaired pixel is sampled from
                 // the same bitmap position in baseBitmap. This holds only while maskMatrix is
                 // still the inverse of this same viewMatrix.
                 this.erasePaint.setShader(this.brushShader);
-                this.erasePaint.setColor(-1);
+                this.erasePaint.setColor(Color.WHITE);
                 this.erasePaint.setXfermode(null);
             }
         }
@@ -355,11 +343,11 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                 canvas.drawBitmap(ImageEraseScreen.this.editedBitmap, this.viewMatrix, null);
                 if (this.eraseMode) {
                     this.circleX = this.cursorX;
-                    this.circleY = this.cursorY - ((float) this.touchOffset);
+                    this.circleY = this.cursorY - this.touchOffset;
                     // Scales the icon to the brush diameter. For example, a radius of 25 gives a
                     // 50 px circle, and a 100 px wide icon gets scale 0.5.
-                    this.iconScale = ((this.brushRadius * 2.0f) * 1.0f) / (1.0f * ((float) this.iconBitmap.getWidth()));
-                    Paint paint = new Paint(1);
+                    this.iconScale = (this.brushRadius * 2.0f) / this.iconBitmap.getWidth();
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setStrokeWidth(5.0f);
                     paint.setColor(ImageEraseScreen.this.getResources().getColor(R.color.colorPrimary));
@@ -369,7 +357,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                     canvas.drawBitmap(this.iconBitmap, this.iconMatrix, null);
                     // The small dot marks the finger itself. The larger circle and icon above it
                     // mark where erasing happens.
-                    canvas.drawCircle(this.cursorX, this.cursorY, (float) (this.viewWidth / 40), this.cursorPaint);
+                    canvas.drawCircle(this.cursorX, this.cursorY, this.viewWidth / 40, this.cursorPaint);
                     // The in-progress stroke is painted straight into editedBitmap on every frame,
                     // not only when the finger lifts. The mask therefore changes while the finger
                     // is still moving.
@@ -380,7 +368,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                 return;
             }
             this.erasePaint.setTextSize(50.0f);
-            canvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.erasePaint);
+            canvas.drawText("No image", this.viewWidth / 4, this.viewHeight / 2, this.erasePaint);
         }
 
         @Override
@@ -400,34 +388,32 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             this.cursorX = motionEvent.getX();
             this.cursorY = motionEvent.getY();
             // The stroke is drawn above the finger so the touched area stays visible
-            float f = this.cursorX;
-            float f2 = this.cursorY - ((float) this.touchOffset);
-            // Masks off the pointer index. Here 0 is DOWN, 1 is UP, 2 is MOVE and 5 is
-            // POINTER_DOWN.
-            switch (motionEvent.getAction() & 255) {
-                case 0:
+            float strokeX = this.cursorX;
+            float strokeY = this.cursorY - this.touchOffset;
+            switch (motionEvent.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
                     if (this.eraseMode) {
                         // A new stroke starts a new history branch, so strokes that were undone
                         // can no longer be redone.
                         if (!owner.redoList.isEmpty()) {
                             owner.redoList.clear();
                         }
-                        startStroke(f, f2);
+                        startStroke(strokeX, strokeY);
                         break;
                     }
                     this.savedMatrix.set(this.viewMatrix);
                     this.startPoint.set(motionEvent.getX(), motionEvent.getY());
                     this.touchMode = 1;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.eraseMode) {
                         finishStroke();
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.eraseMode) {
-                        continueStroke(f, f2);
+                        continueStroke(strokeX, strokeY);
                         break;
                     }
                     // When a pinch drops to one finger, the gesture restarts as a drag from the
@@ -438,23 +424,23 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                         this.touchMode = 1;
                     }
                     if (this.touchMode == 2) {
-                        float spanOf = spanOf(motionEvent);
+                        float span = spanOf(motionEvent);
                         // Spans of 10 px or less are skipped. This avoids scaling by a ratio taken
                         // from nearly touching fingers.
-                        if (spanOf > 10.0f) {
+                        if (span > 10.0f) {
                             this.viewMatrix.set(this.savedMatrix);
                             // The scale is always relative to the span when the second finger went
                             // down, and is applied to savedMatrix. It is not compounded frame by
                             // frame.
-                            float f3 = spanOf / this.startSpan;
-                            this.viewMatrix.postScale(f3, f3, this.midPoint.x, this.midPoint.y);
+                            float scale = span / this.startSpan;
+                            this.viewMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                         }
                         if (this.pointerCoords != null) {
-                            float angleOf = angleOf(motionEvent);
-                            this.currentRotation = angleOf;
+                            float angle = angleOf(motionEvent);
+                            this.currentRotation = angle;
                             // Rotation is about the view centre, not the pinch midpoint, and is
                             // the change in angle since the second finger went down.
-                            this.viewMatrix.postRotate(angleOf - this.startRotation, (float) (getMeasuredWidth() / 2), (float) (getMeasuredHeight() / 2));
+                            this.viewMatrix.postRotate(angle - this.startRotation, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
                             break;
                         }
                         this.viewMatrix.set(this.savedMatrix);
@@ -464,13 +450,13 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                     this.viewMatrix.set(this.savedMatrix);
                     this.viewMatrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (!this.eraseMode) {
-                        float spanOf2 = spanOf(motionEvent);
-                        this.startSpan = spanOf2;
+                        float span = spanOf(motionEvent);
+                        this.startSpan = span;
                         // Pinch mode starts only when the fingers are more than 10 px apart.
                         // Otherwise the gesture stays a drag.
-                        if (spanOf2 > 10.0f) {
+                        if (span > 10.0f) {
                             this.savedMatrix.set(this.viewMatrix);
                             setMidpoint(this.midPoint, motionEvent);
                             this.touchMode = 2;
@@ -506,8 +492,8 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // progress is the stroke width. For example, 40 gives width 40 and radius 20.
             if (size > 25)
             {
-                this.eraseView.erasePaint.setStrokeWidth((float) size);
-                this.eraseView.brushRadius = (((float) size) * 1.0f) / 2.0f;
+                this.eraseView.erasePaint.setStrokeWidth(size);
+                this.eraseView.brushRadius = size / 2.0f;
             }
             break;
         case R.id.eraseseekpointer:
@@ -569,7 +555,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         dialogBuilder.setNegativeButton("", dListener);
         AlertDialog alertDialog = dialogBuilder.show();
         alertDialog.setCancelable(false);
-        TextView tvmsg = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView tvmsg = alertDialog.findViewById(android.R.id.message);
         TextView btnYes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         TextView btnNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Typeface face = Typeface.createFromAsset(getAssets(), "appfont.ttf");
@@ -612,7 +598,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         dialogBuilder.setPositiveButton("Yes", dListener);
         dialogBuilder.setNegativeButton("No", dListener);
         AlertDialog alertDialog = dialogBuilder.show();
-        TextView tvmsg = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView tvmsg = alertDialog.findViewById(android.R.id.message);
         TextView btnYes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         TextView btnNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Typeface face = Typeface.createFromAsset(getAssets(), "appfont.ttf");
@@ -744,7 +730,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
                     dialogBuilder.setPositiveButton("Yes", dListener);
                     dialogBuilder.setNegativeButton("No", dListener);
                     AlertDialog alertDialog = dialogBuilder.show();
-                    TextView tvmsg = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView tvmsg = alertDialog.findViewById(android.R.id.message);
                     TextView btnYes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     TextView btnNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     Typeface face = Typeface.createFromAsset(getAssets(), "appfont.ttf");
@@ -821,7 +807,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
             // Only a result that goes on closes the cutting screen; after the warning, back still
             // returns to cutting.
             FreeCuttingScreen.currentActivity.finish();
-            StartingScreen.pickerOpened = Boolean.valueOf(false);
+            StartingScreen.pickerOpened = false;
             finish();
             break;
         case R.id.btneraseback:
@@ -837,14 +823,14 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         setContentView(R.layout.imageerasescreen);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        this.ScreenWidth = outMetrics.widthPixels;
+        this.screenWidth = outMetrics.widthPixels;
         new ImageHelper(this);
         // The source is chosen in this priority: an editing-screen result first, then a mirror
         // edit, otherwise the free-cut result.
         if (ImageEditingScreen.awaitingResult)
         {
             ImageEraseScreen.sourceBitmap = ImageEditingScreen.currentBitmap;
-            this.ScreenWidth = outMetrics.widthPixels;
+            this.screenWidth = outMetrics.widthPixels;
         }
         else if (EchoMirrorScreen.erasePending)
         {
@@ -856,27 +842,27 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         }
         // Kept unchanged so that reset can reload the starting image.
         this.originalBitmap = ImageEraseScreen.sourceBitmap;
-        this.zoomButton = (ImageView) findViewById(R.id.btnerasezoom);
-        this.eraseButton = (ImageView) findViewById(R.id.btnerase);
-        this.redoButton = (ImageView) findViewById(R.id.btneraseredo);
-        this.undoButton = (ImageView) findViewById(R.id.btneraseundo);
-        this.resetButton = (ImageView) findViewById(R.id.btnerasereset);
-        this.seekBarLayout = (LinearLayout) findViewById(R.id.seekbarlay);
-        this.magicSeekLayout = (LinearLayout) findViewById(R.id.magicseekview);
-        this.doneButton = (ImageView) findViewById(R.id.btnerasedone);
-        this.magicEraseButton = (ImageView) findViewById(R.id.btnmagicerase);
-        this.repairButton = (ImageView) findViewById(R.id.btnrepair);
-        this.backButton = (ImageView) findViewById(R.id.btneraseback);
-        this.brushSizeSeek = (SeekBar) findViewById(R.id.eraseseekbrushsize);
+        this.zoomButton = findViewById(R.id.btnerasezoom);
+        this.eraseButton = findViewById(R.id.btnerase);
+        this.redoButton = findViewById(R.id.btneraseredo);
+        this.undoButton = findViewById(R.id.btneraseundo);
+        this.resetButton = findViewById(R.id.btnerasereset);
+        this.seekBarLayout = findViewById(R.id.seekbarlay);
+        this.magicSeekLayout = findViewById(R.id.magicseekview);
+        this.doneButton = findViewById(R.id.btnerasedone);
+        this.magicEraseButton = findViewById(R.id.btnmagicerase);
+        this.repairButton = findViewById(R.id.btnrepair);
+        this.backButton = findViewById(R.id.btneraseback);
+        this.brushSizeSeek = findViewById(R.id.eraseseekbrushsize);
         this.brushSizeSeek.setMax(100);
         this.brushSizeSeek.setProgress(40);
-        this.pointerSeek = (SeekBar) findViewById(R.id.eraseseekpointer);
+        this.pointerSeek = findViewById(R.id.eraseseekpointer);
         this.pointerSeek.setMax(200);
         this.pointerSeek.setProgress(100);
-        this.smoothSeek = (SeekBar) findViewById(R.id.eraseseeksmooth);
+        this.smoothSeek = findViewById(R.id.eraseseeksmooth);
         this.smoothSeek.setMax(50);
         this.smoothSeek.setProgress(0);
-        this.percentSeek = (SeekBar) findViewById(R.id.seekperc);
+        this.percentSeek = findViewById(R.id.seekperc);
         this.percentSeek.setMax(100);
         this.percentSeek.setProgress(0);
         this.pointerSeek.setOnSeekBarChangeListener(this);
@@ -892,9 +878,10 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         this.magicEraseButton.setOnClickListener(this);
         this.repairButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
-        this.pageLayout = (FrameLayout) findViewById(R.id.flPage);
+        this.pageLayout = findViewById(R.id.flPage);
         // setBackground exists only from API 16, so older versions use the deprecated call.
-        if (android.os.Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < 16)
+
         {
             this.pageLayout.setBackgroundDrawable(BackgroundFactory.createBackground());
         }
