@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -102,16 +103,16 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         int width = options.outWidth;
         int sampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            int heightRatio = Math.round(((float) height) / ((float) reqHeight));
-            int widthRatio = Math.round(((float) width) / ((float) reqWidth));
+            int heightRatio = Math.round((float) height / reqHeight);
+            int widthRatio = Math.round((float) width / reqWidth);
             // The smaller ratio is taken so the decoded image stays at least as large as the
             // request on one axis.
             sampleSize = heightRatio >= widthRatio ? widthRatio : heightRatio;
         }
         // Keep the decoded pixel count within twice the requested area
-        float totalPixels = (float) (width * height);
-        float maxPixels = (float) (reqWidth * reqHeight * 2);
-        while (totalPixels / ((float) (sampleSize * sampleSize)) > maxPixels) {
+        float totalPixels = width * height;
+        float maxPixels = reqWidth * reqHeight * 2;
+        while (totalPixels / (sampleSize * sampleSize) > maxPixels) {
             sampleSize++;
         }
         return sampleSize;
@@ -123,22 +124,22 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         // This fits inside width x height while keeping the aspect ratio, and it scales up as well
         // as down. Example: 1000x2000 into 1080x1500 compares 0.926 with 1.333, so the height
         // binds and the result is 750x1500.
-        if (((float) bitmap.getWidth()) / ((float) width) >= ((float) bitmap.getHeight()) / ((float) height)) {
-            height = (int) ((((float) width) / ((float) bitmap.getWidth())) * ((float) bitmap.getHeight()));
+        if ((float) bitmap.getWidth() / width >= (float) bitmap.getHeight() / height) {
+            height = (int) (((float) width / bitmap.getWidth()) * bitmap.getHeight());
         } else {
-            width = (int) ((((float) height) / ((float) bitmap.getHeight())) * ((float) bitmap.getWidth()));
+            width = (int) (((float) height / bitmap.getHeight()) * bitmap.getWidth());
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        float scaleX = ((float) width) / ((float) bitmap.getWidth());
-        float scaleY = ((float) height) / ((float) bitmap.getHeight());
-        float centerX = ((float) width) / 2.0f;
-        float centerY = ((float) height) / 2.0f;
+        Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        float scaleX = (float) width / bitmap.getWidth();
+        float scaleY = (float) height / bitmap.getHeight();
+        float centerX = width / 2.0f;
+        float centerY = height / 2.0f;
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, centerX, centerY);
-        Canvas canvas = new Canvas(createBitmap);
+        Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(matrix);
-        canvas.drawBitmap(bitmap, centerX - ((float) (bitmap.getWidth() / 2)), centerY - ((float) (bitmap.getHeight() / 2)), new Paint(2));
-        return createBitmap;
+        canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, centerY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return scaledBitmap;
     }
 
 
@@ -148,7 +149,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // The width passed is in dp, for example 1080 px at density 2.75 gives 392.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     public static Bitmap decodeBitmap(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
@@ -177,19 +178,19 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     public Bitmap loadScaledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(path, options);
         int height = options.outHeight;
         int width = options.outWidth;
-        float ratio = ((float) width) / ((float) height);
+        float ratio = (float) width / height;
         // The result must fit a 1080x1920 portrait box. 0.5625 is 1080/1920. Narrower images are
         // bound by height and wider ones by width. Example: 3000x4000 (ratio 0.75) becomes
         // 1080x1440. Images already inside the box keep their size.
         if (height > 1920 || width > 1080) {
-            if (((double) ratio) < 0.5625d) {
-                width = (int) ((((float) 1920) / ((float) height)) * ((float) width));
+            if (ratio < 0.5625d) {
+                width = (int) ((1920.0f / height) * width);
                 height = 1920;
-            } else if (((double) ratio) > 0.5625d) {
-                height = (int) ((((float) 1080) / ((float) width)) * ((float) height));
+            } else if (ratio > 0.5625d) {
+                height = (int) ((1080.0f / width) * height);
                 width = 1080;
             } else {
                 height = 1920;
@@ -203,45 +204,45 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         options.inInputShareable = true;
         options.inTempStorage = new byte[16384];
         try {
-            decodeFile = BitmapFactory.decodeFile(path, options);
+            decodedBitmap = BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         Bitmap scaledBitmap = null;
         try {
             scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         // With inJustDecodeBounds false, outWidth and outHeight now hold the sampled size, so
         // these factors stretch the decoded bitmap to exactly width x height.
-        float scaleX = ((float) width) / ((float) options.outWidth);
-        float scaleY = ((float) height) / ((float) options.outHeight);
-        float centerX = ((float) width) / 2.0f;
-        float centerY = ((float) height) / 2.0f;
+        float scaleX = (float) width / options.outWidth;
+        float scaleY = (float) height / options.outHeight;
+        float centerX = width / 2.0f;
+        float centerY = height / 2.0f;
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, centerX, centerY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(matrix);
         // The bitmap is drawn centred at its own size, and the canvas matrix scales it about the
-        // target centre, so it fills the whole target. Paint flag 2 is FILTER_BITMAP_FLAG.
-        canvas.drawBitmap(decodeFile, centerX - ((float) (decodeFile.getWidth() / 2)), centerY - ((float) (decodeFile.getHeight() / 2)), new Paint(2));
+        // target centre, so it fills the whole target.
+        canvas.drawBitmap(decodedBitmap, centerX - decodedBitmap.getWidth() / 2, centerY - decodedBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int attributeInt = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix rotationMatrix = new Matrix();
-            // EXIF orientations 6, 3 and 8 mean rotate 90°, 180° and 270°. Any other value leaves
-            // an identity matrix. A read failure keeps the unrotated bitmap.
-            if (attributeInt == 6) {
+            // Any other orientation leaves an identity matrix. A read failure keeps the unrotated
+            // bitmap.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationMatrix.postRotate(90.0f);
-            } else if (attributeInt == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationMatrix.postRotate(180.0f);
-            } else if (attributeInt == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationMatrix.postRotate(270.0f);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotationMatrix, true);
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // The result is a JPEG round trip at quality 85, so it never carries an alpha channel.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -260,30 +261,27 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
      * name that already has a dot is kept as is.
      */
     public String getFileName(@NonNull Uri uri) {
-        String queryDisplayName = queryDisplayName(uri);
-        if (queryDisplayName == null) {
+        String displayName = queryDisplayName(uri);
+        if (displayName == null) {
             String fileExtension = getFileExtension(uri);
-            StringBuilder sb = new StringBuilder();
-            sb.append("temp_file");
-            sb.append(fileExtension != null ? "." + fileExtension : "");
-            return sb.toString();
-        } else if (queryDisplayName.contains(".")) {
-            return queryDisplayName;
+            return "temp_file" + (fileExtension != null ? "." + fileExtension : "");
+        } else if (displayName.contains(".")) {
+            return displayName;
         } else {
             String fileExtension = getFileExtension(uri);
-            return fileExtension != null ? queryDisplayName + "." + fileExtension : queryDisplayName;
+            return fileExtension != null ? displayName + "." + fileExtension : displayName;
         }
     }
 
     @SuppressLint("Range")
     public String queryDisplayName(@NonNull Uri uri) {
-        try (Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, (String) null, (String[]) null, (String) null)) {
-            if (query == null || !query.moveToFirst()) {
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            int columnIndex = query.getColumnIndex("_display_name");
+            int columnIndex = cursor.getColumnIndex("_display_name");
             if (columnIndex != -1) {
-                return query.getString(columnIndex);
+                return cursor.getString(columnIndex);
             }
             return null;
         }
@@ -304,8 +302,8 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         }
         file.createNewFile();
         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
-             InputStream openInputStream = getContentResolver().openInputStream(uri)) {
-            copyStream(openInputStream, fileOutputStream);
+             InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            copyStream(inputStream, fileOutputStream);
             fileOutputStream.flush();
         }
         return file;
@@ -342,15 +340,11 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     public void setupCutter() {
         this.viewHeight = this.imageLayout.getHeight();
         this.viewWidth = this.imageLayout.getWidth();
-        Bitmap captureView = captureView(this.imageLayout);
-        this.drawable = new BitmapDrawable(captureView);
-        int scaledSize = 0;
+        this.drawable = new BitmapDrawable(captureView(this.imageLayout));
         if (this.drawable.getIntrinsicHeight() > this.drawable.getIntrinsicWidth()) {
             this.viewWidth = (this.viewHeight * this.drawable.getIntrinsicWidth()) / this.drawable.getIntrinsicHeight();
-            scaledSize = (this.viewHeight * this.drawable.getIntrinsicWidth()) / this.drawable.getIntrinsicHeight();
         } else {
             this.viewHeight = (this.viewWidth * this.drawable.getIntrinsicHeight()) / this.drawable.getIntrinsicWidth();
-            scaledSize = (this.viewWidth * this.drawable.getIntrinsicHeight()) / this.drawable.getIntrinsicWidth();
         }
         this.cutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // relaimg is the same layout as imageLayout, so the cutter view is added on top of the
@@ -408,14 +402,14 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The mirror screen's OK (-1) or cancel (0) is passed straight back and this screen
-        // closes. Other result codes are ignored.
+        // The mirror screen's OK or cancel is passed straight back and this screen closes. Other
+        // result codes are ignored.
         if (requestCode == 601) {
-            if (-1 == resultCode) {
-                setResult(-1, new Intent());
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK, new Intent());
                 Log.e("Free cut", "Return");
-            } else if (resultCode == 0) {
-                setResult(0, new Intent());
+            } else if (resultCode == RESULT_CANCELED) {
+                setResult(RESULT_CANCELED, new Intent());
             } else {
                 return;
             }
@@ -423,7 +417,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         } else if (requestCode == 605) {
             // A cancelled erase screen returns to cutting on the current bitmap, and the next Done
             // goes to the erase screen again.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Log.i("_test", "605 Result Cancel");
                 StartingScreen.pickerOpened = true;
                 showBitmap(CutterState.currentBitmap);
@@ -434,7 +428,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     @Override
     public void onBackPressed() {
         this.imageLayout.removeView(this.cutterView);
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -443,7 +437,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.freecuttingscreen);
+        setContentView(R.layout.freecuttingscreen);
         adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner));
@@ -466,7 +460,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
             CutterState.left = 0;
             CutterState.bottom = 0;
             CutterState.top = 0;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
 
         this.zoomImageView = (ImageView) findViewById(R.id.zoompaintview);
@@ -487,11 +481,8 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                         FreeCuttingScreen.this.layoutWidth = FreeCuttingScreen.this.imageLayout.getMeasuredWidth();
                         FreeCuttingScreen.this.layoutHeight = FreeCuttingScreen.this.imageLayout.getMeasuredHeight();
                         if (FreeCuttingScreen.sourceBitmap != null) {
-                            int measuredWidth = FreeCuttingScreen.this.layoutWidth;
-                            Bitmap bitmap = FreeCuttingScreen.sourceBitmap;
-                            if (!(measuredWidth == 0 || FreeCuttingScreen.this.layoutHeight == 0)) {
-                                FreeCuttingScreen screen = FreeCuttingScreen.this;
-                                FreeCuttingScreen.sourceBitmap = screen.scaleBitmapToFit(bitmap, screen.layoutWidth, FreeCuttingScreen.this.layoutHeight);
+                            if (FreeCuttingScreen.this.layoutWidth != 0 && FreeCuttingScreen.this.layoutHeight != 0) {
+                                FreeCuttingScreen.sourceBitmap = FreeCuttingScreen.this.scaleBitmapToFit(FreeCuttingScreen.sourceBitmap, FreeCuttingScreen.this.layoutWidth, FreeCuttingScreen.this.layoutHeight);
                             }
                             FreeCuttingScreen.this.showBitmap(FreeCuttingScreen.sourceBitmap);
                             return;
@@ -520,20 +511,20 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
             // shared EXTRA_STREAM.
             if (!ImageEditingScreen.awaitingResult) {
                 if (StartingScreen.pickerOpened) {
-                    String stringExtra = getIntent().getExtras().getString("fc_isFromMain");
+                    String imagePath = getIntent().getExtras().getString("fc_isFromMain");
 
-                    if (stringExtra != null) {
-                        sourceBitmap = loadScaledBitmap(stringExtra);
+                    if (imagePath != null) {
+                        sourceBitmap = loadScaledBitmap(imagePath);
                     } else {
                         Toast.makeText(this, "Invalid image formate", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (EditingScreen.cuttingRequested) {
                         EditingScreen.cuttingRequested = false;
-                        String stringExtra2 = getIntent().getExtras().getString("img_path");
+                        String imagePath = getIntent().getExtras().getString("img_path");
 
-                        if (stringExtra2 != null) {
-                            sourceBitmap = loadScaledBitmap(stringExtra2);
+                        if (imagePath != null) {
+                            sourceBitmap = loadScaledBitmap(imagePath);
                         } else {
                             Toast.makeText(this, "Invalid image formate", Toast.LENGTH_SHORT).show();
                         }
@@ -547,19 +538,19 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                             tempFile = null;
                             try {
                                 tempFile = copyUriToCache(uri);
-                            } catch (IOException e3) {
-                                e3.printStackTrace();
-                                throw e3;
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                throw e;
                             }
                             startLoadTask();
                         }
                     }
                 }
             } else {
-                this.dialogLayout.setVisibility(8);
+                this.dialogLayout.setVisibility(View.GONE);
                 sourceBitmap = ImageEditingScreen.currentBitmap;
             }
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             // Any failure here, including missing extras, backs out with RESULT_CANCELED.
             Toast.makeText(this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
             onBackPressed();
@@ -572,87 +563,86 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("Range")
             public void onClick(View view) {
-                // Color 0 is fully transparent, so the outline stroke drawn by the cutter view is
-                // left out of the capture taken just below.
-                CutterView.pathPaint.setColor(0);
+                // A transparent stroke leaves the cutter view's outline out of the capture taken
+                // just below.
+                CutterView.pathPaint.setColor(Color.TRANSPARENT);
                 FreeCuttingScreen.this.cutterView.invalidate();
-                Bitmap captureView = FreeCuttingScreen.captureView(FreeCuttingScreen.this.imageLayout);
-                Bitmap createBitmap = Bitmap.createBitmap(captureView.getWidth(), captureView.getHeight(), captureView.getConfig());
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap capture = FreeCuttingScreen.captureView(FreeCuttingScreen.this.imageLayout);
+                Bitmap maskedBitmap = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), capture.getConfig());
+                Canvas canvas = new Canvas(maskedBitmap);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // The paths are filled with a default opaque paint to build a mask. SRC_IN then
                 // keeps captured pixels only where the mask has alpha, so everything outside the
                 // traced shapes ends up transparent.
-                for (Pair pair : CutterState.paths) {
-                    canvas.drawPath((Path) pair.first, paint);
+                for (Pair<Path, Paint> pair : CutterState.paths) {
+                    canvas.drawPath(pair.first, paint);
                 }
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(captureView, 0.0f, 0.0f, paint);
+                canvas.drawBitmap(capture, 0.0f, 0.0f, paint);
                 Matrix matrix = new Matrix();
                 matrix.postScale(1.0f, 1.0f);
                 // The traced bounds can run past the bitmap edges. They are clamped so the crop
-                // below stays inside createBitmap, which would otherwise throw.
+                // below stays inside maskedBitmap, which would otherwise throw.
                 if (CutterState.left < 0) {
                     CutterState.left = 0;
                 }
                 if (CutterState.top < 0) {
                     CutterState.top = 0;
                 }
-                if (CutterState.bottom > createBitmap.getHeight()) {
-                    CutterState.bottom = createBitmap.getHeight();
+                if (CutterState.bottom > maskedBitmap.getHeight()) {
+                    CutterState.bottom = maskedBitmap.getHeight();
                 }
-                if (CutterState.right > createBitmap.getWidth()) {
-                    CutterState.right = createBitmap.getWidth();
+                if (CutterState.right > maskedBitmap.getWidth()) {
+                    CutterState.right = maskedBitmap.getWidth();
                 }
                 // A crop is made only when the traced width exceeds 5 px. Otherwise the result is
                 // the whole current bitmap, uncut.
                 if (CutterState.right - CutterState.left > 5) {
-                    CutterState.cutBitmap = Bitmap.createBitmap(createBitmap, CutterState.left, CutterState.top, CutterState.right - CutterState.left, CutterState.bottom - CutterState.top, matrix, true);
+                    CutterState.cutBitmap = Bitmap.createBitmap(maskedBitmap, CutterState.left, CutterState.top, CutterState.right - CutterState.left, CutterState.bottom - CutterState.top, matrix, true);
                     CutterState.croppedBitmap = CutterState.cutBitmap;
-                    FreeCuttingScreen freeCuttingScreen = FreeCuttingScreen.this;
-                    freeCuttingScreen.cutContainer.removeView(freeCuttingScreen.cutterView);
+                    FreeCuttingScreen.this.cutContainer.removeView(FreeCuttingScreen.this.cutterView);
                     FreeCuttingScreen.resultBitmap = CutterState.cutBitmap;
                     // Routing is the same in both branches. A waiting editor gets RESULT_OK back,
                     // a picker flow goes on to the erase screen (605), and any other flow goes to
                     // the mirror screen (601).
                     if (ImageEditingScreen.awaitingResult) {
                         Intent intent = new Intent();
-                        FreeCuttingScreen.this.setResult(-1, intent);
+                        FreeCuttingScreen.this.setResult(RESULT_OK, intent);
                         FreeCuttingScreen.this.finish();
                     } else if (StartingScreen.pickerOpened) {
-                        Intent intent2 = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
-                        FreeCuttingScreen.this.startActivityForResult(intent2, 605);
+                        Intent intent = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
+                        FreeCuttingScreen.this.startActivityForResult(intent, 605);
                     } else if (!StartingScreen.pickerOpened) {
                         EditingScreen.cuttingRequested = false;
-                        Intent intent3 = new Intent(FreeCuttingScreen.this, EchoMirrorScreen.class);
+                        Intent intent = new Intent(FreeCuttingScreen.this, EchoMirrorScreen.class);
 
-                        FreeCuttingScreen.this.startActivityForResult(intent3, 601);
+                        FreeCuttingScreen.this.startActivityForResult(intent, 601);
 
                     } else {
-                        Intent intent4 = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
-                        FreeCuttingScreen.this.startActivityForResult(intent4, 605);
+                        Intent intent = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
+                        FreeCuttingScreen.this.startActivityForResult(intent, 605);
                     }
                     FreeCuttingScreen.this.findViewById(R.id.bitimgview).setEnabled(false);
                     return;
                 }
                 FreeCuttingScreen.resultBitmap = CutterState.currentBitmap;
                 if (ImageEditingScreen.awaitingResult) {
-                    Intent intent5 = new Intent();
-                    FreeCuttingScreen.this.setResult(-1, intent5);
+                    Intent intent = new Intent();
+                    FreeCuttingScreen.this.setResult(RESULT_OK, intent);
                     FreeCuttingScreen.this.finish();
                 } else if (StartingScreen.pickerOpened) {
-                    Intent intent6 = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
-                    FreeCuttingScreen.this.startActivityForResult(intent6, 605);
+                    Intent intent = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
+                    FreeCuttingScreen.this.startActivityForResult(intent, 605);
                 } else if (!StartingScreen.pickerOpened) {
                     EditingScreen.cuttingRequested = false;
-                    Intent intent7 = new Intent(FreeCuttingScreen.this, EchoMirrorScreen.class);
+                    Intent intent = new Intent(FreeCuttingScreen.this, EchoMirrorScreen.class);
 
-                    FreeCuttingScreen.this.startActivityForResult(intent7, 601);
+                    FreeCuttingScreen.this.startActivityForResult(intent, 601);
 
                 } else {
-                    Intent intent8 = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
-                    FreeCuttingScreen.this.startActivityForResult(intent8, 605);
+                    Intent intent = new Intent(FreeCuttingScreen.this, ImageEraseScreen.class);
+                    FreeCuttingScreen.this.startActivityForResult(intent, 605);
                 }
             }
         });
@@ -669,17 +659,14 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                     CutterState.left = 0;
                     CutterState.bottom = 0;
                     CutterState.top = 0;
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
-                FreeCuttingScreen freeCuttingScreen = FreeCuttingScreen.this;
                 // Each 90° turn swaps the bitmap's axes, so toggling flipMode makes the flip
                 // button keep mirroring across the same axis of the original picture.
-                freeCuttingScreen.flipMode = freeCuttingScreen.flipMode == 0 ? 1 : 0;
-                FreeCuttingScreen freeCuttingScreen2 = FreeCuttingScreen.this;
-                freeCuttingScreen2.cutContainer.removeView(freeCuttingScreen2.cutterView);
-                Bitmap rotateBitmap90 = FreeCuttingScreen.this.rotateBitmap90(CutterState.currentBitmap);
-                CutterState.currentBitmap = rotateBitmap90;
-                CutterState.currentBitmap = FreeCuttingScreen.this.scaleBitmapToFit(rotateBitmap90, FreeCuttingScreen.this.layoutWidth, FreeCuttingScreen.this.layoutHeight);
+                FreeCuttingScreen.this.flipMode = FreeCuttingScreen.this.flipMode == 0 ? 1 : 0;
+                FreeCuttingScreen.this.cutContainer.removeView(FreeCuttingScreen.this.cutterView);
+                Bitmap rotated = FreeCuttingScreen.this.rotateBitmap90(CutterState.currentBitmap);
+                CutterState.currentBitmap = FreeCuttingScreen.this.scaleBitmapToFit(rotated, FreeCuttingScreen.this.layoutWidth, FreeCuttingScreen.this.layoutHeight);
                 FreeCuttingScreen.this.showBitmap(CutterState.currentBitmap);
             }
         });
@@ -696,13 +683,11 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                     CutterState.left = 0;
                     CutterState.bottom = 0;
                     CutterState.top = 0;
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
-                FreeCuttingScreen freeCuttingScreen = FreeCuttingScreen.this;
-                freeCuttingScreen.cutContainer.removeView(freeCuttingScreen.cutterView);
-                Bitmap flipBitmap = FreeCuttingScreen.this.flipBitmap(CutterState.currentBitmap);
-                CutterState.currentBitmap = flipBitmap;
-                CutterState.currentBitmap = FreeCuttingScreen.this.scaleBitmapToFit(flipBitmap, FreeCuttingScreen.this.layoutWidth, FreeCuttingScreen.this.layoutHeight);
+                FreeCuttingScreen.this.cutContainer.removeView(FreeCuttingScreen.this.cutterView);
+                Bitmap flipped = FreeCuttingScreen.this.flipBitmap(CutterState.currentBitmap);
+                CutterState.currentBitmap = FreeCuttingScreen.this.scaleBitmapToFit(flipped, FreeCuttingScreen.this.layoutWidth, FreeCuttingScreen.this.layoutHeight);
                 FreeCuttingScreen.this.showBitmap(CutterState.currentBitmap);
             }
         });
@@ -728,8 +713,8 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        float centerX = (((float) this.bitmapWidth) * this.scale) / 2.0f;
-        float centerY = (((float) this.bitmapHeight) * this.scale) / 2.0f;
+        float centerX = (this.bitmapWidth * this.scale) / 2.0f;
+        float centerY = (this.bitmapHeight * this.scale) / 2.0f;
         this.imageMatrix.reset();
         this.imageMatrix.postScale(this.scale, this.scale);
         this.imageMatrix.postRotate(this.rotation, centerX, centerY);
@@ -739,7 +724,7 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
     }
 
     private void startLoadTask() {
-        new LoadImageTask().execute(new Void[0]);
+        new LoadImageTask().execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -785,8 +770,9 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
             if (FreeCuttingScreen.sourceBitmap == null) {
                 this.progressDialog.dismiss();
                 Toast.makeText(FreeCuttingScreen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();
