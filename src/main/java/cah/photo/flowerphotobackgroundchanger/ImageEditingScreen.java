@@ -79,7 +79,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 	 */
 	public static Bitmap currentBitmap, finalBitmap;
 	Bitmap backgroundBitmap;
-	ArrayList<String> imageUris = new ArrayList<>(), imagePaths = new ArrayList<>();
+	ArrayList<String> stickerFilePaths = new ArrayList<>(), fontAssetPaths = new ArrayList<>();
 	RelativeLayout canvasLayout;
 	boolean adjustOpen = false, editOpen = false;
 	private ArrayList<StickerView> stickerViews;
@@ -97,9 +97,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		public void onColorChanged(int position, int color) {
 			// Colour changes apply only to the active box. The slider position is kept so it can
 			// be restored when the box is reselected.
-			TextArtView textArtView = ImageEditingScreen.activeTextView;
-			if (textArtView != null) {
-				textArtView.setColorText(color);
+			if (ImageEditingScreen.activeTextView != null) {
+				ImageEditingScreen.activeTextView.setColorText(color);
 				ImageEditingScreen.activeTextView.setColorposition(position);
 			}
 		}
@@ -142,11 +141,12 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 	/**
-	 * Refills imagePaths only. The sticker adapter holds imageUris and the font adapters hold
-	 * imagePaths by reference, so each loader leaves the other adapter's list as it is.
+	 * Refills fontAssetPaths only. The sticker adapter holds stickerFilePaths and the font
+	 * adapters hold fontAssetPaths by reference, so each loader leaves the other adapter's list
+	 * as it is.
 	 */
 	private void loadAssetFonts(String dirName) {
-		imagePaths.clear();
+		fontAssetPaths.clear();
 		String[] fontFiles = null;
 		try {
 			fontFiles = getAssets().list(dirName);
@@ -154,25 +154,25 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		for (int i = 0; i < fontFiles.length; i++) {
-			imagePaths.add(dirName + "/" + fontFiles[i]);
+			fontAssetPaths.add(dirName + "/" + fontFiles[i]);
 		}}
 	/**
-	 * Fills only imageUris, with absolute paths.
+	 * Fills only stickerFilePaths, with absolute paths.
 	 */
 	private void loadFileStickers(String directoryPath) {
-		imageUris.clear();
+		stickerFilePaths.clear();
 		File[] stickerFiles = new File(directoryPath).listFiles();
 		for (int i = 0; i < stickerFiles.length; i++) {
-			imageUris.add(stickerFiles[i].getAbsolutePath());
+			stickerFilePaths.add(stickerFiles[i].getAbsolutePath());
 		}
 	}
 	public static void hideKeyboard(Activity activity) {
 		// Any failure, such as no focused view, is swallowed, so this is a no-op when there is
-		// nothing to hide. Flag 2 is HIDE_NOT_ALWAYS.
+		// nothing to hide.
 		try {
 			((InputMethodManager) activity.getSystemService(
-					"input_method")).hideSoftInputFromWindow(
-					activity.getCurrentFocus().getWindowToken(), 2);
+					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+					activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 		}
 	}
@@ -213,7 +213,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 
 		@Override
 		public void onBindViewHolder(StickerAdapter.StickerViewHolder holder, int position) {
-			imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position).toString()).toString(), holder.stickerImage);
+			imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position)).toString(), holder.stickerImage);
 
 			holder.stickerImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -221,7 +221,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 					// that same view once per added sticker. notifyDataSetChanged rebinds so the
 					// selection border moves to this cell.
 					selectedStickerIndex = position;
-					Bitmap stickerBitmap = BitmapFactory.decodeFile(stickerPaths.get(position).toString());
+					Bitmap stickerBitmap = BitmapFactory.decodeFile(stickerPaths.get(position));
 					BitmapDrawable drawable = new BitmapDrawable(stickerBitmap);
 					stickerView.addSticker(new DrawableSticker(drawable));
 					stickerViews.add(stickerView);
@@ -304,8 +304,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		// The counter starts at -1, so the first box gets id 0. finishTextEditing finds each box
 		// through findViewById on this id, so ids must stay distinct among the canvas children.
 		textIdCounter++;
-		// -65536 is the value of Color.RED.
-		activeTextView.setColorText(-65536);
+		activeTextView.setColorText(Color.RED);
 		activeTextView.setId(textIdCounter);
 		// Tag 2 marks a box whose close button shows on press and whose empty text falls back to
 		// the placeholder. Every TextArtView needs a tag before it is touched or deselected, since
@@ -353,7 +352,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 						fontLayout.setVisibility(View.VISIBLE);
 						finishTextEditing();
 						loadAssetFonts("typeface");
-						fontAdapter = new FontAdapter(imagePaths);
+						fontAdapter = new FontAdapter(fontAssetPaths);
 						fontRecycler.setAdapter(fontAdapter);
 						fontIndex = activeTextView.getfontstyleposition();
 						fontAdapter.notifyDataSetChanged();
@@ -362,7 +361,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 						stickerOpen = false;
 						stickerLayout.setVisibility(View.GONE);
 						stickerButton.setImageResource(R.drawable.stickers_unpresed);
-						stickerButton.setBackgroundColor(0);
+						stickerButton.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 	}
@@ -611,8 +610,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 							// The centre comes from the margins plus half the size, in the
 							// parent's coordinates. That is why the raw touch point is shifted by
 							// the parent's screen position above.
-							rotateCenterX = params.leftMargin + (int) (getWidth() / 2);
-							rotateCenterY = params.topMargin + (int) (getHeight() / 2);
+							rotateCenterX = params.leftMargin + getWidth() / 2;
+							rotateCenterY = params.topMargin + getHeight() / 2;
 							dragOffsetX = x - rotateCenterX;
 							dragOffsetY = rotateCenterY - y;
 							break;
@@ -666,9 +665,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 				public void onClick(View v) {
 					if (locked) {
 					} else {
-						ImageEditingScreen pf = ImageEditingScreen.this;
-						pf.editOpen = false;
-						pf.editLayout.setVisibility(View.GONE);
+						editOpen = false;
+						editLayout.setVisibility(View.GONE);
 
 						editButton.setImageResource(R.drawable.edit_unpresed);
 						editButton.setBackgroundColor(Color.TRANSPARENT);
@@ -684,16 +682,15 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 						colorButton.setBackgroundColor(getResources().getColor(R.color.whole_presscolor));
 						colorButton.setImageResource(R.drawable.text_presed);
 						loadAssetFonts("typeface");
-						fontAdapter = new FontAdapter(imagePaths);
+						fontAdapter = new FontAdapter(fontAssetPaths);
 						fontRecycler.setAdapter(fontAdapter);
 
 
 						if (ImageEditingScreen.activeTextView != null) {
 							InputMethodManager inputMethodManager = (InputMethodManager)
 									getSystemService(Context.INPUT_METHOD_SERVICE);
-							// Flag 2 is SHOW_FORCED. The keyboard is toggled only when some box is
-							// active.
-							inputMethodManager.toggleSoftInput(2, 0);
+							// The keyboard is toggled only when some box is active.
+							inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 						}
 					}
 				}
@@ -799,43 +796,42 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 and 0 are RESULT_OK and RESULT_CANCELED; either one clears awaitingResult. Other
-		// result codes leave it set.
+		// RESULT_OK and RESULT_CANCELED both clear awaitingResult. Other result codes leave it set.
 		if (requestCode == 302) {
-			if (-1 == resultCode) {
+			if (resultCode == RESULT_OK) {
 				// Each child screen hands its bitmap back through a static field rather than the
 				// Intent.
 				currentBitmap = ImageEraseScreen.sourceBitmap;
 				mainImageView.setImageBitmap(currentBitmap);
 				awaitingResult = false;
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				awaitingResult = false;
 			}
 		}
 		if (requestCode == 303) {
-			if (-1 == resultCode) {
+			if (resultCode == RESULT_OK) {
 				currentBitmap = FreeCuttingScreen.resultBitmap;
 				mainImageView.setImageBitmap(currentBitmap);
 				awaitingResult = false;
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				awaitingResult = false;
 			}
 		}
 		if (requestCode == 304) {
-			if (-1 == resultCode) {
+			if (resultCode == RESULT_OK) {
 				// The chosen background arrives as a file path in the "bg_path" extra.
 				backgroundBitmap = BitmapFactory.decodeFile(
 						data.getStringExtra("bg_path"));
 				bgImageView.setImageBitmap(backgroundBitmap);
 				awaitingResult = false;
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				awaitingResult = false;
 			}
 		}
 		if (requestCode == 305) {
-			if (-1 == resultCode) {
+			if (resultCode == RESULT_OK) {
 				awaitingResult = false;
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				awaitingResult = false;
 			}
 		}
@@ -867,8 +863,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		// follow show().
 		AlertDialog dialog = builder.show();
 		TextView messageTextView = dialog.findViewById(android.R.id.message);
-		TextView yesButton = dialog.getButton(-1);
-		TextView noButton = dialog.getButton(-2);
+		TextView yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		TextView noButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 		messageTextView.setTextSize(16);
 		noButton.setTextSize(15);
@@ -976,7 +972,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 					colorButton.setImageResource(R.drawable.text_presed);
 					colorButton.setBackgroundColor(getResources().getColor(R.color.whole_presscolor));
 					loadAssetFonts("typeface");
-					fontAdapter = new FontAdapter(imagePaths);
+					fontAdapter = new FontAdapter(fontAssetPaths);
 					fontRecycler.setAdapter(fontAdapter);
 					addTextView();
 					break;
@@ -1037,8 +1033,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 					progressdialog.setMessage("Showing Ads...");
 					progressdialog.setCancelable(false);
 					progressdialog.show();
-					final Handler handler2 = new Handler();
-					final Runnable runnable1 = new Runnable() {
+					final Handler doneHandler = new Handler();
+					final Runnable openEditingScreen = new Runnable() {
 						@Override
 						public void run() {
 							progressdialog.dismiss();
@@ -1048,7 +1044,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 							finish();
 						}
 					};
-					handler2.postDelayed(runnable1, 1500);
+					doneHandler.postDelayed(openEditingScreen, 1500);
 					break;
 
 
@@ -1147,7 +1143,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
 		stickerList.setLayoutManager(layoutManager);
 		loadFileStickers(getFilesDir() + "/flower_data/Sticker");
-		stickerRecycler = new StickerAdapter(imageUris);
+		stickerRecycler = new StickerAdapter(stickerFilePaths);
 		stickerList.setAdapter(stickerRecycler);
 		stickerRecycler.notifyDataSetChanged();
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -1236,8 +1232,9 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void onAdLoaded(InterstitialAd interstitialAd1) {
-				interstitialAd = interstitialAd1;
+			public void onAdLoaded(InterstitialAd loadedAd) {
+				interstitialAd = loadedAd;
+
 			}
 		});
 	}

@@ -181,13 +181,13 @@ public class ComposeTest {
         RecyclerView strip = editor.findViewById(R.id.stickerdisplayview);
         assertEquals(3, strip.getAdapter().getItemCount());
         int sun = 0;
-        while (!editor.imageUris.get(sun).endsWith("files/flower_data/Sticker/sticker_01_sun.png")) sun++;
+        while (!editor.stickerFilePaths.get(sun).endsWith("files/flower_data/Sticker/sticker_01_sun.png")) sun++;
         strip.getChildAt(sun).findViewById(R.id._image).performClick();
 
         View stickers = editor.findViewById(R.id.img_stckview);
         float cx = stickers.getWidth() / 2f, cy = stickers.getHeight() / 2f;
         float side = Math.min(stickers.getWidth(), stickers.getHeight()) / 3f;
-        Bitmap file = BitmapFactory.decodeFile(editor.imageUris.get(sun));
+        Bitmap file = BitmapFactory.decodeFile(editor.stickerFilePaths.get(sun));
         assertEquals(file.getPixel(64, 64), shot(stickers).getPixel((int) cx, (int) cy));
         assertEquals(0, alphaAt(stickers, cx + side, cy));
 
@@ -217,7 +217,7 @@ public class ComposeTest {
         RecyclerView fonts = editor.findViewById(R.id.typeface_view);
         assertEquals(3, fonts.getAdapter().getItemCount());
         fonts.getChildAt(1).performClick();
-        String font = editor.imagePaths.get(1);
+        String font = editor.fontAssetPaths.get(1);
         assertEquals(Typeface.createFromAsset(editor.getAssets(), font), box.textView.getTypeface());
         // The text is refitted to the box in the new font.
         idle(0);
