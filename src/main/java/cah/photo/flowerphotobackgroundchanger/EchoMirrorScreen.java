@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -71,9 +72,9 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
 
     private void showMirrorPopup() {
         final Dialog dialog = new Dialog(this);
-        // Feature id 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so back presses and outside taps do not close the popup; the close
         // button is the only way out.
         dialog.setCancelable(false);
@@ -711,12 +712,13 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
                 // nulling the static field above does not change what is captured. The cropped
                 // result is handed back through the static mirrorBitmap, not through the Intent.
                 mirrorBitmap = cropToContent(captureTouchableView());
-                setResult(RESULT_OK, new android.content.Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
 
             case R.id.btnmirerase: {
-                android.content.Intent eraseIntent = new android.content.Intent(
+                Intent eraseIntent = new Intent(
+
                         this, ImageEraseScreen.class);
                 // Set before launching, so the flag is true for the whole time the erase screen is
                 // open; onActivityResult clears it on return. It is static, so other classes can

@@ -263,11 +263,11 @@ public class StartingScreen extends AppCompatActivity
         }
 
         // Unzip the datafile
-        File f = new File(getFilesDir()+"/flower_data");
+        File dataDir = new File(getFilesDir()+"/flower_data");
         // The folder's existence is the only first-run test. It is created before the unzip task
         // starts and removed again if the unzip fails.
-        if (!f.exists()) {
-            f.mkdir();
+        if (!dataDir.exists()) {
+            dataDir.mkdir();
             new UnzipTask("flower_data.zip", "flower123", "flower_data.zip").execute();
         }
 
@@ -482,7 +482,7 @@ public class StartingScreen extends AppCompatActivity
      * seen there.
      */
     public class UnzipTask extends AsyncTask<String, String, String> {
-        ProgressDialog progessDialog;
+        ProgressDialog progressDialog;
         String assetName = "";
         String password = "";
         String tempFileName = "";
@@ -512,16 +512,16 @@ public class StartingScreen extends AppCompatActivity
                 Toast.makeText(StartingScreen.this, "File Not Found", Toast.LENGTH_SHORT).show();
                 finish();
             }
-            progessDialog.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progessDialog = new ProgressDialog(StartingScreen.this);
-            progessDialog.setMessage("Preparing data...");
-            progessDialog.setCancelable(false);
-            progessDialog.show();
+            progressDialog = new ProgressDialog(StartingScreen.this);
+            progressDialog.setMessage("Preparing data...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
         }
     }
@@ -557,9 +557,9 @@ public class StartingScreen extends AppCompatActivity
                                 break;
                             }
                             else{
-                                boolean someCheck = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
+                                boolean otherRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
                                         ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA);
-                                if (someCheck) {
+                                if (otherRationale) {
 
 
                                     checkAndRequestPermissions(1);
@@ -587,9 +587,9 @@ public class StartingScreen extends AppCompatActivity
                                 break;
                             }
                             else{
-                                boolean someCheck = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
+                                boolean otherRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
                                         ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA);
-                                if (someCheck) {
+                                if (otherRationale) {
 
 
                                     checkAndRequestPermissions(2);
@@ -616,9 +616,9 @@ public class StartingScreen extends AppCompatActivity
                                 break;
                             }
                             else{
-                                boolean someCheck = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
+                                boolean otherRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO) ||
                                         ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA);
-                                if (someCheck) {
+                                if (otherRationale) {
 
 
                                     checkAndRequestPermissions(3);
@@ -631,10 +631,10 @@ public class StartingScreen extends AppCompatActivity
                     }
                     case 7: {
                         // Same first-run check and unzip as in onCreate.
-                        File f = new File(getFilesDir()+"/flower_data");
-                        Log.e("File","is : "+f.getAbsolutePath());
-                        if (!f.exists()) {
-                            f.mkdir();
+                        File dataDir = new File(getFilesDir()+"/flower_data");
+                        Log.e("File","is : "+dataDir.getAbsolutePath());
+                        if (!dataDir.exists()) {
+                            dataDir.mkdir();
                             new UnzipTask("flower_data.zip", "flower123", "flower_data.zip").execute();
                         }
                         break;
@@ -649,11 +649,11 @@ public class StartingScreen extends AppCompatActivity
 
 
     /**
-     * resultCode is the permission request code (1 to 3). The dialog cannot be dismissed. Cancel
+     * requestCode is the permission request code (1 to 3). The dialog cannot be dismissed. Cancel
      * requests again under that code, so the flow repeats until the permission is granted or
      * Settings is opened.
      */
-    private void showPermissionDeniedDialog(final int resultCode) {
+    private void showPermissionDeniedDialog(final int requestCode) {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Required")
                 .setCancelable(false)
@@ -674,7 +674,7 @@ public class StartingScreen extends AppCompatActivity
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        checkAndRequestPermissions(resultCode);
+                        checkAndRequestPermissions(requestCode);
 
                     }
                 })
@@ -684,26 +684,26 @@ public class StartingScreen extends AppCompatActivity
 
     /**
      * Returns true only when both CAMERA and WRITE_EXTERNAL_STORAGE are already granted. Otherwise
-     * it requests the missing ones, storage first, under resultCode and returns false. The same
+     * it requests the missing ones, storage first, under requestCode and returns false. The same
      * pair is checked for every action, creations included.
      */
-    boolean checkAndRequestPermissions(int resultCode) {
+    boolean checkAndRequestPermissions(int requestCode) {
 
-        int camerPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int WExtstorePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (camerPermission != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), resultCode);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), requestCode);
             return false;
         }
 
