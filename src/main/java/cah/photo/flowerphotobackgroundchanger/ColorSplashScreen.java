@@ -265,11 +265,11 @@ public class ColorSplashScreen extends AppCompatActivity implements
                 AlertDialog resetAlert = resetBuilder.show();
                 // The message view and buttons can only be looked up after show(), so styling must
                 // follow it.
-                TextView resetText = (TextView) resetAlert
+                TextView resetText = resetAlert
                         .findViewById(android.R.id.message);
-                TextView btnyes = (TextView) resetAlert
+                TextView btnyes = resetAlert
                         .getButton(DialogInterface.BUTTON_POSITIVE);
-                TextView btnNo = (TextView) resetAlert
+                TextView btnNo = resetAlert
                         .getButton(DialogInterface.BUTTON_NEGATIVE);
                 Typeface tf = Typeface.createFromAsset(getAssets(), "appfont.ttf");
                 resetText.setTextSize(16);
@@ -352,7 +352,7 @@ public class ColorSplashScreen extends AppCompatActivity implements
             case R.id.seekcoloropacity:
                 // The value is stored even when no colour is chosen, so the next onOk picks it up.
                 colorOpacity = progress;
-                if (colorChosen == true) {
+                if (colorChosen) {
                     int colorwithalpha = ColorUtils.setAlphaComponent(selectedColor, progress);
                     drawingView.setOtherColor(colorwithalpha);
                 }
@@ -393,21 +393,21 @@ public class ColorSplashScreen extends AppCompatActivity implements
                 }
             }
         };
-        AlertDialog.Builder resetBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder backBuilder = new AlertDialog.Builder(
                 ColorSplashScreen.this);
-        resetBuilder.setMessage("Do you want to go back without edit image?").setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener);
-        AlertDialog resetAlert = resetBuilder.show();
-        TextView resetText = (TextView) resetAlert
+        backBuilder.setMessage("Do you want to go back without edit image?").setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener);
+        AlertDialog backAlert = backBuilder.show();
+        TextView messageText = backAlert
                 .findViewById(android.R.id.message);
-        TextView btnyes = (TextView) resetAlert
+        TextView btnyes = backAlert
                 .getButton(DialogInterface.BUTTON_POSITIVE);
-        TextView btnNo = (TextView) resetAlert
+        TextView btnNo = backAlert
                 .getButton(DialogInterface.BUTTON_NEGATIVE);
         Typeface tf = Typeface.createFromAsset(getAssets(), "appfont.ttf");
-        resetText.setTextSize(16);
+        messageText.setTextSize(16);
         btnNo.setTextSize(15);
         btnyes.setTextSize(15);
-        resetText.setTypeface(tf);
+        messageText.setTypeface(tf);
         btnNo.setTypeface(tf);
         btnyes.setTypeface(tf);
         btnyes.setTextColor(getResources().getColor(R.color.colorPrimary));

@@ -13,7 +13,6 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -95,7 +94,8 @@ public class CustomColorSplashView extends ImageView {
 
                 // The y coordinate is shifted up by three times offsetY before any mapping. With
                 // the default offsetY of 0 there is no shift.
-                touchPoint = new PointF(event.getX(), event.getY() - (float)(offsetY * 3));
+                touchPoint = new PointF(event.getX(), event.getY() - offsetY * 3);
+
 
                 // Maps view coordinates to bitmap coordinates using the cached scale (indices 0
                 // and 4) and translation (indices 2 and 5). For example, scale 0.5 and translate
@@ -161,11 +161,10 @@ public class CustomColorSplashView extends ImageView {
                         if (touchMode == 1) {
                             imageMatrix.getValues(matrixValues);
                         }
-                        // xCut holds the vertical distance and yCut the horizontal one. A gesture
-                        // under 3 px on both axes counts as a tap.
-                        int xCut = (int) Math.abs(touchPoint.y - downPoint.y);
-                        int yCut = (int) Math.abs(touchPoint.x - downPoint.x);
-                        if (yCut < 3 && xCut < 3)
+                        // A gesture under 3 px on both axes counts as a tap.
+                        int distanceY = (int) Math.abs(touchPoint.y - downPoint.y);
+                        int distanceX = (int) Math.abs(touchPoint.x - downPoint.x);
+                        if (distanceX < 3 && distanceY < 3)
                             performClick();
 
                         if (isDrawing) {
@@ -260,10 +259,10 @@ public class CustomColorSplashView extends ImageView {
     void centerImage() {
         imageMatrix.getValues(matrixValues);
 
-        float r = matrixValues[2];
-        float s = matrixValues[5];
-        float x = computeClampOffset(r, viewWidth, fitWidth * zoomFactor);
-        float y = computeClampOffset(s, viewHeight, fitHeight * zoomFactor);
+        float translateX = matrixValues[2];
+        float translateY = matrixValues[5];
+        float x = computeClampOffset(translateX, viewWidth, fitWidth * zoomFactor);
+        float y = computeClampOffset(translateY, viewHeight, fitHeight * zoomFactor);
         if (x != 0 || y != 0) {
             imageMatrix.postTranslate(x, y);
         }
@@ -283,8 +282,7 @@ public class CustomColorSplashView extends ImageView {
             min = viewSize - contSize;
             max = 0;
         }
-        float add = xOff < max ? (-xOff + max) : xOff > min ? -xOff + min : 0;
-        return add;
+        return xOff < max ? (-xOff + max) : xOff > min ? -xOff + min : 0;
     }
 
 
@@ -322,8 +320,6 @@ public class CustomColorSplashView extends ImageView {
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         previewBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas lastCanvas = new Canvas(previewBitmap);
-        Rect mPreviewRect = new Rect(0, 0, 100, 100);
 
 
         // overlayPaint copies brushPaint's stroke settings before the colour shader is attached,
@@ -337,7 +333,6 @@ public class CustomColorSplashView extends ImageView {
         // beyond the bitmap's bounds.
         bitmapShader = new BitmapShader(sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         brushPaint.setShader(bitmapShader);
-        new Paint(brushPaint);
     }
 
 
@@ -377,17 +372,17 @@ public class CustomColorSplashView extends ImageView {
     @Override
     public void onDraw(Canvas canvas) {
 
-        // diffY holds the x translation (index 2) and diffX the y translation (index 5).
-        final int diffY = (int) getTranslation(2);
-        final int diffX = (int) getTranslation(5);
+        // Index 2 of the matrix values is the x translation and index 5 the y translation.
+        final int translateX = (int) getTranslation(2);
+        final int translateY = (int) getTranslation(5);
 
         super.onDraw(canvas);
-        if (diffX < 0) {
+        if (translateY < 0) {
             // The bottom of the clip is capped at viewHeight.
-            canvas.clipRect(diffY, 0, diffY + (fitWidth * zoomFactor), diffX + (fitHeight * zoomFactor) > viewHeight ? viewHeight : diffX + (fitHeight * zoomFactor));
+            canvas.clipRect(translateX, 0, translateX + (fitWidth * zoomFactor), translateY + (fitHeight * zoomFactor) > viewHeight ? viewHeight : translateY + (fitHeight * zoomFactor));
         } else {
             maskCanvas.save();
-            maskCanvas.clipRect(diffY, diffX, diffY + (fitWidth * zoomFactor), diffX + (fitHeight * zoomFactor) > viewHeight ? viewHeight : diffX + (fitHeight * zoomFactor));
+            maskCanvas.clipRect(translateX, translateY, translateX + (fitWidth * zoomFactor), translateY + (fitHeight * zoomFactor) > viewHeight ? viewHeight : translateY + (fitHeight * zoomFactor));
             maskCanvas.restore();
         }
 
