@@ -220,19 +220,17 @@ saveDirectory = null;
 				.setNegativeButton("OK", listener);
 		AlertDialog dialog = builder.show();
 		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-		// The names follow the labels rather than the constants: neg_btn holds the positive
-		// button.
-		TextView neg_btn = (TextView) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		TextView pos_btn = (TextView) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		TextView cancelButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		TextView okButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
 		messageText.setTypeface(font);
-		neg_btn.setTypeface(font);
-		pos_btn.setTypeface(font);
+		cancelButton.setTypeface(font);
+		okButton.setTypeface(font);
 		messageText.setTextSize(17);		
-		pos_btn.setTextSize(15);
-		neg_btn.setTextSize(15);
-		neg_btn.setTextColor(Color.parseColor("#000000"));
-		pos_btn.setTextColor(Color.parseColor("#000000"));
+		okButton.setTextSize(15);
+		cancelButton.setTextSize(15);
+		cancelButton.setTextColor(Color.parseColor("#000000"));
+		okButton.setTextColor(Color.parseColor("#000000"));
 	}
 	public Bitmap captureEditLayout(){
 		editLayout.postInvalidate();
@@ -246,16 +244,15 @@ saveDirectory = null;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == COLOR_SPLASH_REQUEST_CODE && -1 == resultCode) {
+		if (requestCode == COLOR_SPLASH_REQUEST_CODE && resultCode == RESULT_OK) {
 			// For splash and blur only the view is refreshed. currentBitmap is not reassigned
 			// here.
 			mainImage.setImageBitmap(currentBitmap);
 		}
-		if (requestCode == BLUR_REQUEST_CODE && -1 == resultCode) {
+		if (requestCode == BLUR_REQUEST_CODE && resultCode == RESULT_OK) {
 			mainImage.setImageBitmap(currentBitmap);
 		}
-		if (requestCode == COLOR_BACKGROUND_REQUEST_CODE && -1 == resultCode) {
+		if (requestCode == COLOR_BACKGROUND_REQUEST_CODE && resultCode == RESULT_OK) {
 			currentBitmap = ColorImageScreen.editedBitmap;
 			mainImage.setImageBitmap(currentBitmap);
 		}
@@ -267,7 +264,7 @@ saveDirectory = null;
 			}
 		}
 		
-		if (requestCode == CAMERA_CODE && -1 == resultCode) {
+		if (requestCode == CAMERA_CODE && resultCode == RESULT_OK) {
 			
 																		cuttingRequested = true;
 				String path = tempPhotoFile.getAbsolutePath();
@@ -279,7 +276,7 @@ saveDirectory = null;
 			
 			
 		}
-		if (requestCode == GALLERY_CODE && -1 == resultCode && data != null) {
+		if (requestCode == GALLERY_CODE && resultCode == RESULT_OK && data != null) {
 			
 			Uri path = data.getData();			
 			String realPath = null;
@@ -309,7 +306,7 @@ saveDirectory = null;
 			
 		}
 		
-		if(requestCode == BACKGROUND_IMAGE_REQUEST_CODE && -1 == resultCode){
+		if(requestCode == BACKGROUND_IMAGE_REQUEST_CODE && resultCode == RESULT_OK){
 			currentBitmap = BitmapFactory.decodeFile(data.getStringExtra("bg_path"));
 			mainImage.setImageBitmap(currentBitmap);
 		}
@@ -340,17 +337,17 @@ saveDirectory = null;
 		
 		
 		TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-		TextView neg_btn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		TextView pos_btn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		TextView yesButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		TextView noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		messageText.setTextSize(16);		
-		pos_btn.setTextSize(15);
-		neg_btn.setTextSize(15);
+		noButton.setTextSize(15);
+		yesButton.setTextSize(15);
 		Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
 		messageText.setTypeface(font);
-		neg_btn.setTypeface(font);
-		pos_btn.setTypeface(font);
-		neg_btn.setTextColor(getResources().getColor(R.color.colorPrimary));
-		pos_btn.setTextColor(getResources().getColor(R.color.colorPrimary));
+		yesButton.setTypeface(font);
+		noButton.setTypeface(font);
+		yesButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+		noButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 	}
 	@Override
 	public void onClick(View sender) {
@@ -387,7 +384,7 @@ saveDirectory = null;
 			// saving is cleared only when saveImage fails, so after a save no later tap runs it again.
 			if(!saving){
 				saving = true;
-				if(saveImage() == true){
+				if(saveImage()){
 					Toast.makeText(getApplicationContext(), "Save", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(this, DisplayImageScreen.class);
 					intent.putExtra("imgPath",savedPath);
@@ -411,9 +408,8 @@ break;
 		  // the camera intent's Uri.fromFile output on newer targets.
 		  StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		     StrictMode.setVmPolicy(builder.build());
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without it, the temp photo goes to
-		// internal files.
-		tempPhotoFile = ("mounted".equals(Environment.getExternalStorageState())) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg")
+		// Without mounted external storage, the temp photo goes to internal files.
+		tempPhotoFile = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg")
 				: new File(getFilesDir(), "temp_photo.jpeg");
 		saveDirectory = getSaveDirectory();
 		mainImage = (ImageView) findViewById(R.id.mainimg);
