@@ -44,10 +44,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     /**
-     * Despite the name, this returns true while the ad is still fresh, meaning it loaded less than
-     * the given number of hours ago. For example, 4 hours is 14,400,000 ms.
+     * Returns true while the ad is still fresh, meaning it loaded less than the given number of
+     * hours ago. For example, 4 hours is 14,400,000 ms.
      */
-    private boolean isAdExpired(long hours) {
+    private boolean isAdFresh(long hours) {
         long dateDifference = (new Date()).getTime() - this.loadTime;
         long numMilliSecondsPerHour = 3600000;
         return (dateDifference < (numMilliSecondsPerHour * hours));
@@ -84,7 +84,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     public boolean isAdAvailable() {
         // An ad counts as available only if it has loaded and is under 4 hours old.
-        return appOpenAd != null && isAdExpired(4L);
+        return appOpenAd != null && isAdFresh(4L);
     }
 
     public void showAdIfAvailable() {

@@ -3,7 +3,6 @@ package cah.photo.flowerphotobackgroundchanger;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Shader;
 
 /**
  * Holds a black 8 px stroke paint, a gray fill paint and a single reusable circle path.
@@ -15,7 +14,6 @@ public class CirclePainter {
     private Path path;
 
     public CirclePainter() {
-        Shader s = new Shader();
 
         strokePaint = new Paint();
         strokePaint.setColor(Color.BLACK);

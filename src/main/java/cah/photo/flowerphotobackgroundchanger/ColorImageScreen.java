@@ -46,13 +46,13 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
     public static Bitmap editedBitmap = null;
     int selectedIndex = -1 ;
     int alphaValue = 90 ;
-    private void loadFilters(String s){
+    private void loadFilters(String dirPath){
 
 
         fileNames.clear();
         filterPaths.clear();
 
-        File file = new File(s);
+        File file = new File(dirPath);
         File[] list = file.listFiles();
 
         // Unsorted listing order is replaced by the sort below.
@@ -146,8 +146,8 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
         // (150/255). The default of 90 is about 35%.
         alphaSeekBar.setMax(150);
         alphaSeekBar.setProgress(90);
-        // Orientation 0 is horizontal, which gives a sideways strip of filters.
-        LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
+        // A horizontal layout gives a sideways strip of filters.
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         effectList.setLayoutManager(llm);
         // The filter directory must exist under the app files dir before this screen opens.
         loadFilters(getFilesDir() + "/flower_data/filter_effect");
@@ -203,8 +203,8 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
         public void onBindViewHolder(final FilterViewHolder holder, final int pos) {
 
 
-            final String uri = this.filePaths.get(pos).toString();
-            imageLoader.displayImage(Uri.parse("file://" + uri).toString(), holder.thumbnail);
+            final String path = this.filePaths.get(pos);
+            imageLoader.displayImage(Uri.parse("file://" + path).toString(), holder.thumbnail);
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
                         alphaSeekBarLayout.setVisibility(View.VISIBLE);
                         // The full-size file is decoded on the UI thread for each tap, and only
                         // the thumbnail goes through imageLoader.
-                        Bitmap bitmap = BitmapFactory.decodeFile(((String) FilterAdapter.this.filePaths.get(pos)).toString());
+                        Bitmap bitmap = BitmapFactory.decodeFile(FilterAdapter.this.filePaths.get(pos));
                         effectImage.setAlpha(alphaValue);
                         effectImage.setImageBitmap(bitmap);
                     }

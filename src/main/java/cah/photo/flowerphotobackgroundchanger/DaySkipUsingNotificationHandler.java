@@ -26,12 +26,12 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver {
 
         SharedPreferences preferences = context.getSharedPreferences("notificationpref", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
-        String count = preferences.getString("isappopendailykey", "no");
+        String lastOpenDate = preferences.getString("isappopendailykey", "no");
 
-        if (count.equalsIgnoreCase("no")) {
+        if (lastOpenDate.equalsIgnoreCase("no")) {
             long when = System.currentTimeMillis();
-            String chanelId = "default";
-            String channnelName = "Channel name";
+            String channelId = "default";
+            String channelName = "Channel name";
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -45,19 +45,19 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver {
             Random random = new Random();
             // A random id means successive reminders normally add a new notification instead of
             // replacing the previous one.
-            int m = random.nextInt();
+            int notificationId = random.nextInt();
 
             // Notification channels exist only on API 26 and later. Creating a channel that
             // already exists with the same id does not create a second one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel notificationChannel = new NotificationChannel(chanelId, channnelName, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
                 notificationChannel.setDescription("Channel description");
 
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentTitle(context.getResources().getString(R.string.app_name));
@@ -69,7 +69,7 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver {
 
             builder.setContentIntent(notifyPendingIntent);
 
-            notificationManager.notify(m, builder.build());
+            notificationManager.notify(notificationId, builder.build());
 
         } else {
             editor.putString("isappopendailykey", "no");

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -136,13 +135,13 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
     public void onBackPressed() {
         // Back always waits 1.5 s behind a dialog that cannot be cancelled, then opens
         // MyCreationScreen, shows the interstitial if one is loaded, and finishes.
-        final ProgressDialog pd = new ProgressDialog(DisplayImageScreen.this);
-        pd.setMessage("Showing Ads...");
-        pd.setCancelable(false);
-        pd.show();
+        final ProgressDialog progressDialog = new ProgressDialog(DisplayImageScreen.this);
+        progressDialog.setMessage("Showing Ads...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                pd.dismiss();
+                progressDialog.dismiss();
                 Intent intent = new Intent(DisplayImageScreen.this, MyCreationScreen.class);
                 startActivity(intent);
                 showInterstitialAd();
@@ -158,7 +157,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
         switch (view.getId()) {
             case R.id.btndisimgshare:
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -175,10 +174,9 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                             case DialogInterface.BUTTON_POSITIVE:
                                 // The path is read again from the intent extras under the same
                                 // "imgPath" key that set imagePath.
-                                Bundle bundle1 = getIntent().getExtras();
-                                String path1 = bundle1.getString("imgPath");
-                                File folder = new File(Environment.getExternalStorageDirectory().toString());
-                                File file = new File(path1);
+                                Bundle extras = getIntent().getExtras();
+                                String extraPath = extras.getString("imgPath");
+                                File file = new File(extraPath);
                                 // If the file is missing, nothing is deleted. A failed delete is
                                 // only logged. Either way the screen leaves through the back flow.
                                 if (file.exists()) {
@@ -187,7 +185,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                                         scanMediaFile(imagePath, DisplayImageScreen.this);
 
                                     } else {
-                                        Log.e("-->", "file not Deleted :" + path1);
+                                        Log.e("-->", "file not Deleted :" + extraPath);
                                     }
                                 }
 
@@ -215,7 +213,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                 AlertDialog alert = builder.show();
 
 
-                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                TextView messageText = alert.findViewById(android.R.id.message);
 
                 TextView btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
                 TextView btnNegative = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -268,7 +266,6 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
         // The launching intent must carry an "imgPath" extra. decodeFile returns null when the
         // file cannot be decoded, which leaves the view empty.
         imagePath = bundle.getString("imgPath");
-        String from = bundle.getString("from");
         imageBitmap = BitmapFactory.decodeFile(imagePath);
         displayImage.setImageBitmap(imageBitmap);
 

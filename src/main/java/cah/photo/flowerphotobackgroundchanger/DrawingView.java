@@ -52,7 +52,6 @@ public class DrawingView extends View{
 
 	private void init() {
 		currentPath = new Path();
-		new Paint();
 		initPaints();
 	}
 

@@ -50,10 +50,10 @@ public class SpalshScreen extends Activity {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
 
-        Intent notIntent=new Intent(SpalshScreen.this,DaySkipUsingNotificationHandler.class);
+        Intent alarmIntent=new Intent(SpalshScreen.this,DaySkipUsingNotificationHandler.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every launch,
         // so setRepeating replaces the earlier alarm instead of adding another one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(SpalshScreen.this, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(SpalshScreen.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager =(AlarmManager) getSystemService(ALARM_SERVICE);
         // If 11:00 has already passed today, the trigger time is in the past and AlarmManager
