@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 3: the launch, the daily reminder it schedules and the app-open ad on each return. */
+/** The launch, the daily reminder it schedules and the app-open ad on each return. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

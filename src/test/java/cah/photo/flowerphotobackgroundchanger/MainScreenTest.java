@@ -57,7 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Issue 4: the main screen's jobs, from StartingScreen as the app starts it. */
+/** The main screen's jobs, from StartingScreen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
