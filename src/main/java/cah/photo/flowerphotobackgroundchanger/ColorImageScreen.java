@@ -185,8 +185,8 @@ public class ColorImageScreen extends AppCompatActivity implements View.OnClickL
                 super(view);
 
 
-                thumbnail = (ImageView) view.findViewById(R.id._image);
-                itemLayout = (LinearLayout) view.findViewById(R.id.linearLayout1);
+                thumbnail = view.findViewById(R.id._image);
+                itemLayout = view.findViewById(R.id.linearLayout1);
             }
         }
 

@@ -291,24 +291,24 @@ public class ColorSplashScreen extends AppCompatActivity implements
 
         this.setContentView(R.layout.colorsplashscreen);
 
-        drawingView = (CustomColorSplashView) findViewById(R.id.drawingImageView);
+        drawingView = findViewById(R.id.drawingImageView);
         // EditingScreen.currentBitmap must be set before this screen starts; the grayscale copy is
         // built from it once, here.
         originalImage = EditingScreen.currentBitmap;
-        originalButton = (ImageView) findViewById(R.id.btncoriginal);
+        originalButton = findViewById(R.id.btncoriginal);
         grayscaleImage = toGrayscale(originalImage);
-        eraseButton = (ImageView) findViewById(R.id.btncerase);
-        resetButton = (ImageView) findViewById(R.id.btncuttingreset);
-        brushSizeSeekBar = (SeekBar) findViewById(R.id.seekbrushsize);
-        colorButton = (ImageView) findViewById(R.id.btnccolor);
-        doneButton = (ImageView) findViewById(R.id.btncsplashdone);
-        backButton = (ImageView) findViewById(R.id.btncsplashback);
-        statusText = (MyTextView) findViewById(R.id.splashtxt);
-        colorOpacityLayout = (LinearLayout) findViewById(R.id.coloropacityview);
-        colorOpacitySeekBar = (SeekBar) findViewById(R.id.seekcoloropacity);
+        eraseButton = findViewById(R.id.btncerase);
+        resetButton = findViewById(R.id.btncuttingreset);
+        brushSizeSeekBar = findViewById(R.id.seekbrushsize);
+        colorButton = findViewById(R.id.btnccolor);
+        doneButton = findViewById(R.id.btncsplashdone);
+        backButton = findViewById(R.id.btncsplashback);
+        statusText = findViewById(R.id.splashtxt);
+        colorOpacityLayout = findViewById(R.id.coloropacityview);
+        colorOpacitySeekBar = findViewById(R.id.seekcoloropacity);
         colorOpacitySeekBar.setMax(140);
         colorOpacitySeekBar.setProgress(colorOpacity);
-        magnifier = (BrushView) findViewById(R.id.magnifyingView);
+        magnifier = findViewById(R.id.magnifyingView);
         brushSizeSeekBar.setMax(150);
         // The current brushSize is truncated to an int and clamped by the bar's maximum of 150.
         brushSizeSeekBar.setProgress((int) drawingView.brushSize);

@@ -68,12 +68,12 @@ public class EditingScreen extends AppCompatActivity implements View.OnClickList
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
 				Color.TRANSPARENT));
 		dialog.setContentView(R.layout.photo_init_popup);
-		cameraButton = (ImageView) dialog
+		cameraButton = dialog
 				.findViewById(R.id.btn_camera);
-		galleryButton = (ImageView) dialog
+		galleryButton = dialog
 				.findViewById(R.id.btn_gallery);
 		
-		closeButton = (ImageView) dialog.findViewById(R.id.btn_close);
+		closeButton = dialog.findViewById(R.id.btn_close);
 
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 
@@ -219,7 +219,7 @@ saveDirectory = null;
 				.setPositiveButton("CANCEL", listener)
 				.setNegativeButton("OK", listener);
 		AlertDialog dialog = builder.show();
-		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+		TextView messageText = dialog.findViewById(android.R.id.message);
 		TextView cancelButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		TextView okButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
@@ -336,7 +336,7 @@ saveDirectory = null;
 		androidx.appcompat.app.AlertDialog alertDialog = builder.show();
 		
 		
-		TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+		TextView messageText = alertDialog.findViewById(android.R.id.message);
 		TextView yesButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		TextView noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		messageText.setTextSize(16);		
@@ -412,21 +412,21 @@ break;
 		tempPhotoFile = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg")
 				: new File(getFilesDir(), "temp_photo.jpeg");
 		saveDirectory = getSaveDirectory();
-		mainImage = (ImageView) findViewById(R.id.mainimg);
+		mainImage = findViewById(R.id.mainimg);
 		currentBitmap = ImageEditingScreen.finalBitmap;
 		mainImage.setImageBitmap(currentBitmap);
 		
 		
-		echoPreview = (ImageView) findViewById(R.id.echoimages);
-		backButton = (ImageView) findViewById(R.id.btneditback);
-		colorSplashButton = (ImageView) findViewById(R.id.btncolorsplash);
-		blurButton = (ImageView) findViewById(R.id.btnblur);
-		echoButton = (ImageView) findViewById(R.id.btnecho);
-		bgChangeButton = (ImageView) findViewById(R.id.btnbgchange);
-		bgColorButton = (ImageView) findViewById(R.id.btnbgcolor);
-		saveButton = (ImageView) findViewById(R.id.btnsave);
-		editLayout = (RelativeLayout) findViewById(R.id.maineditlay);
-		resetButton = (ImageView) findViewById(R.id.btnedtreset);
+		echoPreview = findViewById(R.id.echoimages);
+		backButton = findViewById(R.id.btneditback);
+		colorSplashButton = findViewById(R.id.btncolorsplash);
+		blurButton = findViewById(R.id.btnblur);
+		echoButton = findViewById(R.id.btnecho);
+		bgChangeButton = findViewById(R.id.btnbgchange);
+		bgColorButton = findViewById(R.id.btnbgcolor);
+		saveButton = findViewById(R.id.btnsave);
+		editLayout = findViewById(R.id.maineditlay);
+		resetButton = findViewById(R.id.btnedtreset);
 		colorSplashButton.setOnClickListener(this);
 		blurButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

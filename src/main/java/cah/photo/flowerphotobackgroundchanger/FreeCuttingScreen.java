@@ -349,9 +349,9 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         this.cutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // relaimg is the same layout as imageLayout, so the cutter view is added on top of the
         // image it traces.
-        this.cutContainer = (RelativeLayout) findViewById(R.id.relaimg);
+        this.cutContainer = findViewById(R.id.relaimg);
         this.cutContainer.removeView(this.cutterView);
-        this.bitImageView = (ImageView) findViewById(R.id.bitimgview);
+        this.bitImageView = findViewById(R.id.bitimgview);
         this.cutterView = new CutterView(getApplicationContext(), -1, -1);
         this.cutterView.setIb(this.bitImageView);
         this.cutterView.setZoom(this.zoomImageView);
@@ -463,12 +463,12 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         } catch (Exception ignored) {
         }
 
-        this.zoomImageView = (ImageView) findViewById(R.id.zoompaintview);
-        this.cutImageView = (ImageView) findViewById(R.id.cutimageview);
-        this.imageLayout = (RelativeLayout) findViewById(R.id.relaimg);
-        this.backButton = (ImageView) findViewById(R.id.btncutingback);
-        this.doneButton = (ImageView) findViewById(R.id.btncuttingdone);
-        this.rotateButton = (ImageView) findViewById(R.id.btncuttingrotate);
+        this.zoomImageView = findViewById(R.id.zoompaintview);
+        this.cutImageView = findViewById(R.id.cutimageview);
+        this.imageLayout = findViewById(R.id.relaimg);
+        this.backButton = findViewById(R.id.btncutingback);
+        this.doneButton = findViewById(R.id.btncuttingdone);
+        this.rotateButton = findViewById(R.id.btncuttingrotate);
 
 
         // The listener removes itself, so the layout size is read once. The 100 ms delay lets
@@ -492,10 +492,10 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
                 }, 100);
             }
         });
-        this.handContainer = (RelativeLayout) findViewById(R.id.relahandimg);
-        this.handImage = (ImageView) findViewById(R.id.handanimationimg);
-        this.flipButton = (ImageView) findViewById(R.id.btncuttingflip);
-        this.dialogLayout = (LinearLayout) findViewById(R.id.dialogmain);
+        this.handContainer = findViewById(R.id.relahandimg);
+        this.handImage = findViewById(R.id.handanimationimg);
+        this.flipButton = findViewById(R.id.btncuttingflip);
+        this.dialogLayout = findViewById(R.id.dialogmain);
 
         // The instruction overlay is shown on only the first three openings.
         if (ImageHelper.getInstructionCount() < 3) {

@@ -133,8 +133,8 @@ public class StartingScreen extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.exit_layout);
 
-        ImageView yesbtn = (ImageView) dialog.findViewById(R.id.btndi_yes);
-        ImageView nobtn =(ImageView) dialog.findViewById(R.id.btndi_no);
+        ImageView yesbtn = dialog.findViewById(R.id.btndi_yes);
+        ImageView nobtn =dialog.findViewById(R.id.btndi_no);
 
         yesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,9 +225,9 @@ public class StartingScreen extends AppCompatActivity
         ratingDialog.setCancelable(true);
         ratingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ratingDialog.setContentView(R.layout.rating_layout);
-        neverView=(ImageView)ratingDialog.findViewById(R.id.neverdi);
+        neverView=ratingDialog.findViewById(R.id.neverdi);
         neverView.setVisibility(View.GONE);
-        rateNowView=(ImageView)ratingDialog.findViewById(R.id.rate_nowdi);
+        rateNowView=ratingDialog.findViewById(R.id.rate_nowdi);
         rateNowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,14 +272,14 @@ public class StartingScreen extends AppCompatActivity
         }
 
 
-        cameraButton = (ImageView)findViewById(R.id.btncamera);
-        galleryButton = (ImageView)findViewById(R.id.btngallery);
-        creationButton =(ImageView)findViewById(R.id.btncreation);
-        drawerButton = (ImageView)findViewById(R.id.draweriv);
-        drawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout);
-        rateUsLayout=(LinearLayout)findViewById(R.id.rateus_ly);
-        shareLayout =(LinearLayout)findViewById(R.id.shareapp_ly);
-        privacyLayout =(LinearLayout)findViewById(R.id.privacypolicy_ly);
+        cameraButton = findViewById(R.id.btncamera);
+        galleryButton = findViewById(R.id.btngallery);
+        creationButton =findViewById(R.id.btncreation);
+        drawerButton = findViewById(R.id.draweriv);
+        drawerLayout =findViewById(R.id.drawer_layout);
+        rateUsLayout=findViewById(R.id.rateus_ly);
+        shareLayout =findViewById(R.id.shareapp_ly);
+        privacyLayout =findViewById(R.id.privacypolicy_ly);
 
 
         // All seven views share the onClick switch below.
