@@ -96,7 +96,6 @@ public class CustomColorSplashView extends ImageView {
                 // the default offsetY of 0 there is no shift.
                 touchPoint = new PointF(event.getX(), event.getY() - offsetY * 3);
 
-
                 // Maps view coordinates to bitmap coordinates using the cached scale (indices 0
                 // and 4) and translation (indices 2 and 5). For example, scale 0.5 and translate
                 // 40 turn view x 140 into image x 200. This is only correct while matrixValues

@@ -718,7 +718,6 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
 
             case R.id.btnmirerase: {
                 Intent eraseIntent = new Intent(
-
                         this, ImageEraseScreen.class);
                 // Set before launching, so the flag is true for the whole time the erase screen is
                 // open; onActivityResult clears it on return. It is static, so other classes can

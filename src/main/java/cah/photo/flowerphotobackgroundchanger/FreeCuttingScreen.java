@@ -772,7 +772,6 @@ public class FreeCuttingScreen extends AppCompatActivity implements View.OnTouch
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
             if (FreeCuttingScreen.sourceBitmap == null) {
                 this.progressDialog.dismiss();
                 Toast.makeText(FreeCuttingScreen.this, "Failed to pick this image, try another image", Toast.LENGTH_SHORT).show();

@@ -1234,7 +1234,6 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 			@Override
 			public void onAdLoaded(InterstitialAd loadedAd) {
 				interstitialAd = loadedAd;
-
 			}
 		});
 	}

@@ -881,7 +881,6 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener, 
         this.pageLayout = findViewById(R.id.flPage);
         // setBackground exists only from API 16, so older versions use the deprecated call.
         if (Build.VERSION.SDK_INT < 16)
-
         {
             this.pageLayout.setBackgroundDrawable(BackgroundFactory.createBackground());
         }
